@@ -1,0 +1,6 @@
+package com.ixlaren.marginfreemedicines.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class ViewOrderSMFragment extends Fragment {
+}

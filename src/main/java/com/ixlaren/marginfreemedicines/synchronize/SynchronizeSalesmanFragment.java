@@ -1,0 +1,6 @@
+package com.ixlaren.marginfreemedicines.synchronize;
+
+import androidx.fragment.app.Fragment;
+
+public class SynchronizeSalesmanFragment extends Fragment {
+}

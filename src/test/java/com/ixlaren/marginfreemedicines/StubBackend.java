@@ -1,0 +1,71 @@
+package com.ixlaren.marginfreemedicines;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/** Test access to the stand-in back end's control calls, and waiting for Volley's answers. */
+public final class StubBackend {
+    private StubBackend() {
+    }
+
+    public static JSONObject call(String path, String body) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL("https://shop.example/__stub/" + path).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+                try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+                    return new JSONObject(scanner.useDelimiter("\\A").next());
+                }
+            } catch (java.net.ConnectException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    public static void reset() throws Exception {
+        call("reset", "{}");
+    }
+
+    public static void set(String json) throws Exception {
+        call("set", json);
+    }
+
+    public static JSONObject state() throws Exception {
+        return call("state", "{}");
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
