@@ -33,7 +33,7 @@ def reset():
         seed = json.load(f)
     S.clear()
     S.update(seed)
-    S.update(devices={}, tokens={}, payments=[], customerPayments=[], flags={}, control={})
+    S.update(devices={}, tokens={}, payments=[], customerPayments=[], flags={}, control={}, requests=[])
 
 
 # ---------------------------------------------------------------- helpers
@@ -548,6 +548,8 @@ class Handler(BaseHTTPRequestHandler):
         if not isinstance(q, dict):
             return self.reply(200, fail("Request body is not a JSON object"))
         with LOCK:
+            if not self.route().startswith("/__stub/"):
+                S["requests"].append({"path": self.route(), "body": q})
             try:
                 body = json.dumps(handler(q)).encode()
             except Exception as e:  # a bad field must not stop the server

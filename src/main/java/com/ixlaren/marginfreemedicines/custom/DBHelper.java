@@ -16,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The local cart: one row per product and stockist, and for a salesman also per retailer.
+ * The local cart: one row per product and stockist, and for a salesman also per retailer. Also the
+ * salesman's retailers and his stockist's products that fast mode downloads.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "MarginFreeMedicines.db";
@@ -24,6 +25,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String CART = "cart";
     private static final String[] CART_COLUMNS = {"prodId", "prodName", "company", "lable", "mrp", "expiry", "ptr", "offers",
             "remarks", "qty", "amount", "stockId", "stockistName", "stockistLocation", "disclaimerText", "retailerId", "retailerName"};
+    private static final String OFFLINE_RETAILER = "offline_retailer";
+    private static final String OFFLINE_PRODUCT = "offline_product";
 
     public DBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -34,16 +37,22 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + CART + " (id INTEGER PRIMARY KEY AUTOINCREMENT, prodId TEXT, prodName TEXT, company TEXT, "
                 + "lable TEXT, mrp TEXT, expiry TEXT, ptr TEXT, offers TEXT, remarks TEXT, qty TEXT, amount TEXT, stockId INTEGER, "
                 + "stockistName TEXT, stockistLocation TEXT, disclaimerText TEXT, retailerId TEXT, retailerName TEXT)");
+        db.execSQL("CREATE TABLE " + OFFLINE_RETAILER + " (retailerId TEXT, retailerName TEXT, mobile TEXT)");
+        db.execSQL("CREATE TABLE " + OFFLINE_PRODUCT + " (prodId TEXT, prodName TEXT, company TEXT, mrp TEXT, expiry TEXT, "
+                + "ptr TEXT, offers TEXT, stockId INTEGER)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + CART);
+        db.execSQL("DROP TABLE IF EXISTS " + OFFLINE_RETAILER);
+        db.execSQL("DROP TABLE IF EXISTS " + OFFLINE_PRODUCT);
         onCreate(db);
     }
 
     public void deleteAllData() {
         getWritableDatabase().delete(CART, null, null);
+        deleteOfflineData();
     }
 
     public long insertProduct(Product product) {
@@ -74,6 +83,105 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void deleteAllProductByStockId(Integer stockId) {
         getWritableDatabase().delete(CART, "stockId = ?", new String[]{String.valueOf(stockId)});
+    }
+
+    /** A salesman's cart line: keyed by product, stockist and retailer. */
+    public Product getProductByProductIdAndRetailerId(String productId, Integer stockId, String retailerId) {
+        List<Product> products = query("prodId = ? AND stockId = ? AND retailerId = ?",
+                new String[]{productId, String.valueOf(stockId), retailerId});
+        return products.isEmpty() ? null : products.get(0);
+    }
+
+    /** A salesman's cart for one retailer. */
+    public List<Product> getAllProductByRetailerId(Integer stockId, String retailerId) {
+        return query("stockId = ? AND retailerId = ?", new String[]{String.valueOf(stockId), retailerId});
+    }
+
+    public void deleteAllProductByRetailerId(Integer stockId, String retailerId) {
+        getWritableDatabase().delete(CART, "stockId = ? AND retailerId = ?", new String[]{String.valueOf(stockId), retailerId});
+    }
+
+    /**
+     * Replaces the fast-mode tables: retailers are Orders with retailerId, retailerName and mobile;
+     * products carry their stockId.
+     */
+    public void saveOfflineData(List<Order> retailers, List<Product> products) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(OFFLINE_RETAILER, null, null);
+            db.delete(OFFLINE_PRODUCT, null, null);
+            for (Order retailer : retailers) {
+                ContentValues values = new ContentValues();
+                values.put("retailerId", retailer.getRetailerId());
+                values.put("retailerName", retailer.getRetailerName());
+                values.put("mobile", retailer.getMobile());
+                db.insert(OFFLINE_RETAILER, null, values);
+            }
+            for (Product product : products) {
+                ContentValues values = new ContentValues();
+                values.put("prodId", product.getProductId());
+                values.put("prodName", product.getProductName());
+                values.put("company", product.getCompany());
+                values.put("mrp", product.getMRP());
+                values.put("expiry", product.getExpiry());
+                values.put("ptr", text(product.getPtr()));
+                values.put("offers", product.getOffer());
+                values.put("stockId", product.getStockId());
+                db.insert(OFFLINE_PRODUCT, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public void deleteOfflineData() {
+        getWritableDatabase().delete(OFFLINE_RETAILER, null, null);
+        getWritableDatabase().delete(OFFLINE_PRODUCT, null, null);
+    }
+
+    /** Fast-mode retailers whose name contains term (an empty term gives all). */
+    public List<Order> getOfflineRetailers(String term) {
+        List<Order> retailers = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(OFFLINE_RETAILER, new String[]{"retailerId", "retailerName", "mobile"},
+                "retailerName LIKE ?", new String[]{"%" + term + "%"}, null, null, "retailerName");
+        try {
+            while (cursor.moveToNext()) {
+                Order retailer = new Order();
+                retailer.setRetailerId(cursor.getString(0));
+                retailer.setRetailerName(cursor.getString(1));
+                retailer.setMobile(cursor.getString(2));
+                retailers.add(retailer);
+            }
+        } finally {
+            cursor.close();
+        }
+        return retailers;
+    }
+
+    /** Fast-mode products of a stockist whose name contains term. */
+    public List<Product> getOfflineProducts(Integer stockId, String term) {
+        List<Product> products = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(OFFLINE_PRODUCT, new String[]{"prodId", "prodName", "company", "mrp", "expiry", "ptr", "offers"},
+                "stockId = ? AND prodName LIKE ?", new String[]{String.valueOf(stockId), "%" + term + "%"}, null, null, "prodName");
+        try {
+            while (cursor.moveToNext()) {
+                Product product = new Product();
+                product.setProductId(cursor.getString(0));
+                product.setProductName(cursor.getString(1));
+                product.setCompany(cursor.getString(2));
+                product.setMRP(cursor.getString(3));
+                product.setExpiry(cursor.getString(4));
+                product.setPtr(decimal(cursor.getString(5)));
+                product.setOffer(cursor.getString(6));
+                product.setStockId(stockId);
+                products.add(product);
+            }
+        } finally {
+            cursor.close();
+        }
+        return products;
     }
 
     /**
