@@ -5,6 +5,7 @@ Usage: python3 server.py DIR [PORT] -- DIR holds cert.pem and key.pem made by pr
 All data lives in memory, loaded from seed.json at start and on POST /__stub/reset. Routing is by
 URL path only, case-insensitive. Paging: StartPosition is the 0-based first index (inclusive) and
 Endposition the index after the last one (exclusive), so pages of 20 are 0-20, 20-40, ...
+/__stub/state also lists under "requests" every app request ({path, body}) since the last reset.
 """
 import datetime
 import hashlib
