@@ -80,7 +80,7 @@ public class PendingOrderSMFragment extends Fragment {
         if (context instanceof OnListFragmentInteractionListener && context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener and OnListFragmentInteractionListener");
         }
     }
 
