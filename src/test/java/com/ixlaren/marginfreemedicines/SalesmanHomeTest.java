@@ -98,9 +98,10 @@ public class SalesmanHomeTest {
     @Test
     public void outdatedAppShowsTheUpdateDialogInsteadOfThePopup() throws Exception {
         StubBackend.set("{\"outdated\": true}");
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         start();
         StubBackend.waitFor(CommonFunction::isAlertDialogShowing);
-        assertFalse(CommonFunction.isPopupWindowShowing());
+        assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
     }
 

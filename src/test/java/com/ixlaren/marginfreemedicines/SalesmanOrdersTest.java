@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -45,18 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** The salesman's order pages against the stand-in: dashboard, create order, fast mode, pending carts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SalesmanOrdersTest.WorkerThreadFilter.class)
 public class SalesmanOrdersTest {
-    /** Filters on Filter's own worker thread, as a device does (Robolectric's shadow filters on the main thread). */
-    @Implements(Filter.class)
-    public static class WorkerThreadFilter {
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainSalesmanActivity home;

@@ -14,10 +14,19 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.annotation.Implements;
 
 /** Test access to the stand-in back end's control calls, and waiting for Volley's answers. */
 public final class StubBackend {
     private StubBackend() {
+    }
+
+    /**
+     * Lets Filter run on its own worker thread, as on a device (Robolectric's shadow filters on the main
+     * thread, where the adapters' blocking requests would wait forever). Registered in robolectric.properties.
+     */
+    @Implements(android.widget.Filter.class)
+    public static class WorkerThreadFilter {
     }
 
     public static JSONObject call(String path, String body) throws Exception {
