@@ -41,6 +41,9 @@ public class LoginActivity extends AppCompatActivity {
         if (Constants.SALESMAN.equals(userType)) {
             return MainSalesmanActivity.class;
         }
+        if (Constants.RETAILER.equals(userType)) {
+            return MainRetailerActivity.class;
+        }
         return null;
     }
 

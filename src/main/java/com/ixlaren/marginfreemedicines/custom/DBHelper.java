@@ -55,6 +55,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 retailerArgs(product.getRetailerId(), product.getProductId(), String.valueOf(product.getStockId())));
     }
 
+    public int deleteProduct(Product product) {
+        return getWritableDatabase().delete(CART, "prodId = ? AND stockId = ? AND " + retailerClause(product.getRetailerId()),
+                retailerArgs(product.getRetailerId(), product.getProductId(), String.valueOf(product.getStockId())));
+    }
+
     public Product getProductByProductIdAndStockId(String productId, Integer stockId) {
         List<Product> products = query("prodId = ? AND stockId = ?", new String[]{productId, String.valueOf(stockId)});
         return products.isEmpty() ? null : products.get(0);

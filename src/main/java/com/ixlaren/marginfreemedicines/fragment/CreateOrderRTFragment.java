@@ -713,7 +713,7 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                                             pd.dismiss();
                                             // The next batch goes out under the order number the
                                             // server just returned.
-                                            saveProductData(jsonObject.getString("orderNo"), productList, payTerms, deliveryType, "");
+                                            saveProductData(jsonObject.getString("orderNo"), productList, payTerms, deliveryType, remarks);
                                         }
                                     }
                                 } else {
