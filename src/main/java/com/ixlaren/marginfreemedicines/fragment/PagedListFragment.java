@@ -60,6 +60,7 @@ abstract class PagedListFragment extends Fragment implements LoadMoreListener {
         RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(createAdapter(view));
+        // As if row -1 were the last: the first page.
         onBottomReached(-1);
     }
 

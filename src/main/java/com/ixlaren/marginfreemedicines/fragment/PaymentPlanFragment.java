@@ -159,7 +159,8 @@ public class PaymentPlanFragment extends Fragment {
         }
         if (resultCode == Activity.RESULT_OK && status.equalsIgnoreCase(Constants.SUCCESS)) {
             Toast.makeText(getContext(), "Payment successful...", Toast.LENGTH_LONG).show();
-            CommonFunction.savePaymentInfoToServer(mListener, getActivity(), getContext(), TAG, requestQueue,
+            // Untagged by TAG, so leaving the page does not cancel the saving.
+            CommonFunction.savePaymentInfoToServer(mListener, getActivity(), getContext(), new Object(), requestQueue,
                     new SessionManager(getContext()).getUserDetails(), transactionId, upi);
         } else {
             Toast.makeText(getContext(), "Payment failed or cancelled...", Toast.LENGTH_LONG).show();
@@ -170,5 +171,13 @@ public class PaymentPlanFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mListener = (OnFragmentInteractionListener) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
     }
 }
