@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -25,11 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.ixlaren.marginfreemedicines.fragment.CreateOrderRTFragment;
+import com.ixlaren.marginfreemedicines.fragment.CustomerOrderFragment;
 import com.ixlaren.marginfreemedicines.fragment.DashboardRTFragment;
 import com.ixlaren.marginfreemedicines.fragment.PaymentPlanFragment;
 import com.ixlaren.marginfreemedicines.session.SessionManager;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,10 +70,6 @@ public class RetailerHomeTest {
         return list;
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /**
      * Types the text and picks the first suggestion. Robolectric runs a Filter on the calling
      * thread, and the adapters block on a Volley answer delivered on the main looper, so the
@@ -113,18 +107,16 @@ public class RetailerHomeTest {
     @Test
     public void plusGateSendsLockedPagesToPaymentPageUntilGranted() throws Exception {
         open("1001");
-        StubBackend.waitFor(() -> true);
-        int[][] gates = {{R.id.nav_supplier, 0}, {R.id.nav_customer_order, 1}};
+        int[] gates = {R.id.nav_supplier, R.id.nav_customer_order};
         String[] pictures = {"Search Products", "Prescription"};
-        for (int[] gate : gates) {
-            home.onLoadPage(gate[0], null);
-            assertEquals(pictures[gate[1]], await(PaymentPlanFragment.class).getArguments().getString("imageType"));
+        for (int i = 0; i < gates.length; i++) {
+            home.onLoadPage(gates[i], null);
+            assertEquals(pictures[i], await(PaymentPlanFragment.class).getArguments().getString("imageType"));
         }
         StubBackend.set("{\"userId\":\"1001\",\"isPlus\":true,\"isSearchEnabled\":true}");
         home.onLoadPage(R.id.nav_customer_order, null);
         StubBackend.waitFor(() -> new SessionManager(home).isHavePlusAccess());
-        idle(100);
-        assertEquals("CustomerOrderFragment", page().getClass().getSimpleName());
+        assertTrue(await(CustomerOrderFragment.class).isResumed());
         new SessionManager(home).putIsSearchEnabled(false);
         home.onLoadPage(R.id.nav_supplier, null);
         StubBackend.waitFor(() -> new SessionManager(home).isSearchEnabled());
@@ -159,7 +151,7 @@ public class RetailerHomeTest {
         StubBackend.set("{\"userId\":\"1001\",\"isSearchEnabled\":true}");
         open("1001");
         RecyclerView stockists = list(3);
-        idle(100);
+        StubBackend.waitFor(() -> stockists.findViewHolderForAdapterPosition(0) != null);
         stockists.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("501", await(CreateOrderRTFragment.class).getArguments().getString("stockistId"));
 
@@ -169,12 +161,11 @@ public class RetailerHomeTest {
 
         SliderLayout banners = home.findViewById(R.id.homeBannerSlider);
         StubBackend.waitFor(() -> banners.getSliderCount() == 2);
+        new SessionManager(home).putIsSearchEnabled(false);
         banners.getSlider(0).getView().performClick();
+        StubBackend.waitFor(() -> new SessionManager(home).isSearchEnabled());
         assertEquals("Medico", await(DashboardRTFragment.class).getArguments().getString("searchKey"));
-        RecyclerView found = list(1);
-        idle(1000);
-        assertEquals(1, found.getAdapter().getItemCount());
-        assertTrue(page() instanceof DashboardRTFragment);
+        assertEquals(1, list(1).getAdapter().getItemCount());
     }
 
     @Test
