@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -70,17 +69,12 @@ public class RetailerHomeTest {
         return list;
     }
 
-    /**
-     * Types the text and picks the first suggestion. Robolectric runs a Filter on the calling
-     * thread, and the adapters block on a Volley answer delivered on the main looper, so the
-     * filtering runs here on a thread of its own, as it does on a device.
-     */
+    /** Types the text and picks the first suggestion once the filter has answered. */
     static void pick(AutoCompleteTextView box, String text, int expected) throws Exception {
         box.setText(text, false);
-        Filter filter = ((Filterable) box.getAdapter()).getFilter();
-        Thread worker = new Thread(() -> filter.filter(text));
-        worker.start();
-        StubBackend.waitFor(() -> !worker.isAlive());
+        boolean[] done = {false};
+        ((Filterable) box.getAdapter()).getFilter().filter(text, count -> done[0] = true);
+        StubBackend.waitFor(() -> done[0]);
         assertEquals(expected, box.getAdapter().getCount());
         ListView dropDown = new ListView(home);
         dropDown.setAdapter(box.getAdapter());
