@@ -6,6 +6,7 @@ All data lives in memory, loaded from seed.json at start and on POST /__stub/res
 URL path only, case-insensitive. Paging: StartPosition is the 0-based first index (inclusive) and
 Endposition the index after the last one (exclusive), so pages of 20 are 0-20, 20-40, ...
 /__stub/state also lists under "requests" every app request ({path, body}) since the last reset.
+/__stub/set also takes "nullLists" (paths whose lists answer as null) and "delay" (seconds before each answer).
 """
 import datetime
 import hashlib
@@ -552,9 +553,15 @@ class Handler(BaseHTTPRequestHandler):
             if not self.route().startswith("/__stub/"):
                 S["requests"].append({"path": self.route(), "body": q})
             try:
-                body = json.dumps(handler(q)).encode()
+                result = handler(q)
+                if self.route() in S["control"].get("nullLists", []):
+                    # Set by a test: this path answers its lists as JSON null, as for a user with none.
+                    result.update({k: None for k in ("oList", "oListBanner") if k in result})
+                body = json.dumps(result).encode()
             except Exception as e:  # a bad field must not stop the server
                 body = json.dumps(fail("Error: %s" % e)).encode()
+            delay = 0 if self.route().startswith("/__stub/") else S["control"].get("delay", 0)
+        time.sleep(delay)  # set by a test: a slow answer, so the app can be left before it comes
         self.reply(200, body)
 
 

@@ -77,6 +77,14 @@ public class LoginActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void login(String user, String pass) {
         if (user.isEmpty() || pass.isEmpty()) {
             Toast.makeText(this, "Please enter User Name and Password", Toast.LENGTH_SHORT).show();

@@ -121,6 +121,12 @@ public class MainRetailerActivity extends AppCompatActivity implements Navigatio
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     /** The shared menu with only the bell, shown while the session's bell flag is set. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -107,6 +107,15 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
     }
 
     @Override
+    protected void onDestroy() {
+        // Each creation makes a new queue, whose dispatcher threads run until it is stopped.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         if (mDemoSlider != null) {
             mDemoSlider.stopAutoCycle();

@@ -150,7 +150,16 @@ public class RetailerHomeTest {
         assertEquals("501", await(CreateOrderRTFragment.class).getArguments().getString("stockistId"));
 
         home.onBackPressed();
-        pick(await(DashboardRTFragment.class).getView().findViewById(R.id.stockSearchTextView), "Kerala", 1);
+        AutoCompleteTextView search = await(DashboardRTFragment.class).getView().findViewById(R.id.stockSearchTextView);
+        long threads = StubBackend.volleyThreads();
+        for (String typed : new String[]{"K", "Ke", "Ker"}) {
+            boolean[] done = {false};
+            ((Filterable) search.getAdapter()).getFilter().filter(typed, count -> done[0] = true);
+            StubBackend.waitFor(() -> done[0]);
+        }
+        // Keystrokes share one request queue.
+        assertTrue(StubBackend.volleyThreads() <= threads + 4);
+        pick(search, "Kerala", 1);
         assertEquals("Kerala Pharma Agencies", await(CreateOrderRTFragment.class).getArguments().getString("stockistName"));
 
         SliderLayout banners = home.findViewById(R.id.homeBannerSlider);
@@ -160,6 +169,19 @@ public class RetailerHomeTest {
         StubBackend.waitFor(() -> new SessionManager(home).isSearchEnabled());
         assertEquals("Medico", await(DashboardRTFragment.class).getArguments().getString("searchKey"));
         assertEquals(1, list(1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nullListsFromTheServerShowAsEmpty() throws Exception {
+        StubBackend.set("{\"userId\":\"1001\",\"isBellNotification\":true}");
+        StubBackend.set("{\"nullLists\":[\"/adminhome/getofferformob\",\"/adminhome/getnotification\"]}");
+        open("1001");
+        View sliderSpinner = home.findViewById(R.id.slider_spin_kit);
+        StubBackend.waitFor(() -> sliderSpinner.getVisibility() == View.GONE);
+        StubBackend.waitFor(() -> shadowOf(home).getOptionsMenu() != null && shadowOf(home).getOptionsMenu().findItem(R.id.action_notification).isVisible());
+        home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.action_notification));
+        TextView empty = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.emptyText);
+        StubBackend.waitFor(() -> "No Notifications..".equals(empty.getText().toString()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesmanHomeTest {
@@ -95,14 +99,29 @@ public class SalesmanHomeTest {
                 ((TextView) offer.findViewById(R.id.displayTitle)).getText().toString());
     }
 
+    /** The update dialogs shown so far: the ones with the "Update Application" button. */
+    private static List<AlertDialog> updateDialogs() {
+        List<AlertDialog> found = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                    && "Update Application".contentEquals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
+                found.add((AlertDialog) dialog);
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void outdatedAppShowsTheUpdateDialogInsteadOfThePopup() throws Exception {
+    public void outdatedAppShowsTheUpdateDialogInsteadOfThePopupAgainAfterRotation() throws Exception {
         StubBackend.set("{\"outdated\": true}");
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        start();
-        StubBackend.waitFor(CommonFunction::isAlertDialogShowing);
+        ActivityController<MainSalesmanActivity> home = Robolectric.buildActivity(MainSalesmanActivity.class).setup();
+        StubBackend.waitFor(() -> updateDialogs().size() == 1);
         assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+        assertFalse(shadowOf(updateDialogs().get(0)).isCancelable());
+
+        home.recreate();
+        StubBackend.waitFor(() -> updateDialogs().size() == 2 && updateDialogs().get(1).isShowing());
     }
 
     @Test

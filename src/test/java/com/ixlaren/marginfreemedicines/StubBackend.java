@@ -63,6 +63,18 @@ public final class StubBackend {
         return call("state", "{}");
     }
 
+    /** Live Volley network threads: each request queue runs four until it is stopped. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
+    /** Runs the main looper for the given time, so late answers are delivered. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     /** Runs the main looper until the condition holds, failing after 20 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;

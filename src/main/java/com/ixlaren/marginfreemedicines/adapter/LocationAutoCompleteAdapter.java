@@ -106,7 +106,9 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
 
     /** Blocks for up to 30 seconds; returns null on any failure. Never call on the main thread. */
     private List<Location> getLocationListFromServer(String term) {
-        requestQueue = Volley.newRequestQueue(mActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mActivity);
+        }
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         try {
             JSONObject jsonParams = new JSONObject();

@@ -51,6 +51,8 @@ public class MyDashboardRTRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
 
     public void clear() {
         mValues.clear();
+        // A refresh starts over, so its first page may ask for the next one again.
+        previousSize = 0;
         notifyDataSetChanged();
     }
 
@@ -86,6 +88,7 @@ public class MyDashboardRTRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
         }
 
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
         holder.sellerName.setText(holder.mItem.getStockistName());
         holder.location.setText(holder.mItem.getLocation());
         // Shows no_image both while the image loads and when loading fails.

@@ -52,6 +52,8 @@ public class MyDashboardSMRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
 
     public void clear() {
         mValues.clear();
+        // A refresh starts over, so its first page may ask for the next one again.
+        previousSize = 0;
         notifyDataSetChanged();
     }
 
@@ -88,6 +90,7 @@ public class MyDashboardSMRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
         }
 
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
         holder.title.setText(mValues.get(position).getRetailerName());
 
         if(mValues.get(position).getIsRemarks()==1){

@@ -60,6 +60,8 @@ public class MyOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<MyOrderRT
 
     public void clear() {
         mValues.clear();
+        // A refresh starts over, so its first page may ask for the next one again.
+        previousSize = 0;
         notifyDataSetChanged();
     }
 
@@ -96,6 +98,7 @@ public class MyOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<MyOrderRT
         }
 
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
         holder.title.setText(mValues.get(position).getStockistName());
         if(mValues.get(position).getIsRemarks()==1){
             holder.remarkImageView.setVisibility(View.VISIBLE);
@@ -156,8 +159,8 @@ public class MyOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<MyOrderRT
         holder.invoiceFlag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any exception from the session check, the navigation or the download is
-                // swallowed, and the tap simply ends.
+                // Any exception from the session check, the navigation or the download ends the
+                // tap with a message.
                 try {
                     SessionManager sessionManager = new SessionManager(mContext);
                     // Without plus access, the tap opens the payment notification page with
@@ -178,7 +181,7 @@ public class MyOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<MyOrderRT
                         }
                     }
                 }catch (Exception e){
-
+                    Toast.makeText(mActivity, "Unable to download...", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 import com.ixlaren.marginfreemedicines.R;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterable {
     private final FragmentActivity mActivity;
     private final Stockist mStockist;
+    private RequestQueue requestQueue;
     private List<Product> resultList = new ArrayList<>();
 
     public ProductAutoCompleteAdapter(FragmentActivity act, Stockist stockist) {
@@ -110,7 +112,10 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
             AppJsonObjectRequest request = new AppJsonObjectRequest(mActivity.getApplicationContext(), Request.Method.POST,
                     Constants.PRODUCT_URL, params, future, future);
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(mActivity).add(request);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(mActivity);
+            }
+            requestQueue.add(request);
 
             JSONArray oList = future.get(30, TimeUnit.SECONDS).getJSONArray(Constants.RES_LIST);
             for (int i = 0; i < oList.length(); i++) {

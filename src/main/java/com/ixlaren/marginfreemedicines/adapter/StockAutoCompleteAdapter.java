@@ -127,7 +127,10 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
 
         jsonParams.put("term", term);
 
-        requestQueue = Volley.newRequestQueue(activity);
+        // One queue for all the keystrokes: each queue keeps its own dispatcher threads running.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
         JsonObjectRequest jsonObjReq = new AppJsonObjectRequest(activity.getApplicationContext(), Request.Method.POST,

@@ -59,6 +59,7 @@ public class ViewOrderRecyclerViewAdapter extends RecyclerView.Adapter<ViewOrder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.mItem = mValues.get(holder.getAdapterPosition());
+        holder.mView.setSelected(selectedItems.get(holder.getAdapterPosition(), false));
         holder.title.setText(mValues.get(holder.getAdapterPosition()).getProdName());
 
         holder.itemCount.setText(Constants.roundStrAmount(mValues.get(holder.getAdapterPosition()).getQty()).toPlainString()+" Nos");

@@ -165,12 +165,13 @@ public class CommonFunction {
     }
 
     public static boolean isAlertDialogShowing() {
-        // False until the first dialog is created.
-        return (alertDialog != null && alertDialog.isShowing()) ? true : false;
+        // False until the first dialog is created, and once the activity that showed it is
+        // destroyed, as on rotation, so the new activity shows it again.
+        return (alertDialog != null && alertDialog.isShowing() && !alertDialog.getOwnerActivity().isDestroyed()) ? true : false;
     }
 
     public static boolean isPopupWindowShowing() {
-        return (orderPopup != null && orderPopup.isShowing()) ? true : false;
+        return (orderPopup != null && orderPopup.isShowing() && !((Activity) orderPopup.getContentView().getContext()).isDestroyed()) ? true : false;
     }
 
     private static void showAlertDialog(final Activity activity, Context _context, String title, String message) {
@@ -196,6 +197,7 @@ public class CommonFunction {
         });
 
         alertDialog = alertDialogBuilder.create();
+        alertDialog.setOwnerActivity(activity);
         alertDialog.show();
 
     }
@@ -507,13 +509,13 @@ public class CommonFunction {
 
                     try {
                         if (response.getBoolean("success")) {
-                            orderResponse = (JSONArray) response.get("oList");
+                            orderResponse = response.getJSONArray("oList");
                             // oList fills the offer slider and oListBanner fills the home banner
-                            // slider. setupSlider handles its own item errors, but a missing
-                            // oListBanner key throws here after the offer slider is already built.
+                            // slider. setupSlider handles its own item errors, but a missing or
+                            // null oListBanner throws here after the offer slider is already built.
                             setupSlider(activity, _context, orderResponse, mSlider, false);
 
-                            orderResponse = (JSONArray) response.get("oListBanner");
+                            orderResponse = response.getJSONArray("oListBanner");
                             setupSlider(activity, _context, orderResponse, mHomeBannerSlider, true);
 
                             // The spinner is hidden on every outcome: success, success=false, a
@@ -881,9 +883,9 @@ public class CommonFunction {
 
                     try {
                         if (response.getBoolean("success")) {
-                            orderResponse = (JSONArray) response.get("oList");
+                            orderResponse = response.optJSONArray("oList");
 
-                            // An empty oList, success=false or a parse error shows "No
+                            // An empty or null oList, success=false or a parse error shows "No
                             // Notifications..". Only a network error or a failure to build the
                             // request shows "Error Occured..".
                             if (orderResponse != null && orderResponse.length() != 0) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -36,6 +37,8 @@ import org.json.JSONObject;
  */
 public class SalesmanCommonFunction {
     private static final String DETAIL = "detail";
+    /** One queue for every search, on the application context. */
+    private static RequestQueue requestQueue;
 
     /**
      * Searches the stock of the salesman's stockist for term and lists name, company, PTR and
@@ -81,7 +84,10 @@ public class SalesmanCommonFunction {
             });
             request.setTag(TAG);
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(context).add(request);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue.add(request);
         } catch (JSONException e) {
             pd.dismiss();
         }
