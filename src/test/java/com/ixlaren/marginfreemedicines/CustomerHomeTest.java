@@ -1,10 +1,12 @@
 package com.ixlaren.marginfreemedicines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +184,64 @@ public class CustomerHomeTest {
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("prescription-7003.png"));
+    }
+
+    private static int requests(String path) throws Exception {
+        JSONArray all = StubBackend.state().getJSONArray("requests");
+        int count = 0;
+        for (int i = 0; i < all.length(); i++) {
+            count += path.equals(all.getJSONObject(i).getString("path")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Waits until the stand-in has had the request, then long enough for its 1 s late answer to come. */
+    private static void awaitLateAnswer(String path, int count) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (requests(path) < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        StubBackend.idleFor(1500);
+    }
+
+    private static void assertNoDialogLeft() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void supportWithoutANumberSaysSoAndLeavingDropsTheAnswer() throws Exception {
+        StubBackend.set("{\"nullLists\":[\"/adminhome/getcontact\"]}");
+        MainCustomerActivity home = customerHome();
+        home.findViewById(R.id.CallCustomerSupport).performClick();
+        StubBackend.waitFor(() -> "No Data Available...".equals(ShadowToast.getTextOfLatestToast()));
+
+        StubBackend.set("{\"nullLists\":[], \"delay\": 1}");
+        home.findViewById(R.id.CallCustomerSupport).performClick();
+        home.loadPage(new SessionManager(home).getUserDetails(), R.id.nav_dashboard, null);
+        // Ends the page's exit animation.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitLateAnswer("/adminhome/getcontact", 2);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNoDialogLeft();
+    }
+
+    @Test
+    public void leavingAnOrderBeforeItLoadsDropsTheAnswer() throws Exception {
+        MainCustomerActivity home = customerHome();
+        StubBackend.set("{\"delay\": 1}");
+        CustomerViewOrderCTFragment view = new CustomerViewOrderCTFragment();
+        Bundle args = new Bundle();
+        args.putString("orderNo", "7003");
+        view.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, view).addToBackStack(null).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.loadPage(new SessionManager(home).getUserDetails(), R.id.nav_customer_order, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, view.getView());
+        awaitLateAnswer("/retailerhome/getcustomerorderdetails", 1);
+        assertNoDialogLeft();
     }
 
     @Test

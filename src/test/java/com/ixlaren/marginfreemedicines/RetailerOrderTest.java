@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlaren.marginfreemedicines.custom.DBHelper;
@@ -104,6 +106,17 @@ public class RetailerOrderTest {
         assertTrue(db.getAllProductByStockId(501).isEmpty());
         popup().findViewById(R.id.cartPopupClose).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.sendProductPopupBtn).getVisibility());
+
+        // Once the page is left, cart changes no longer reach its old view.
+        home.onLoadPage(R.id.nav_order, null);
+        await(OrderRTFragment.class);
+        Product line = new Product();
+        line.setProductId("1");
+        line.setStockId(501);
+        line.setAmount(BigDecimal.TEN);
+        db.insertProduct(line);
+        LocalBroadcastManager.getInstance(home).sendBroadcastSync(new Intent("updateMessage"));
+        assertEquals("0 Items", text(page, R.id.totalCount));
     }
 
     @Test
@@ -227,5 +240,11 @@ public class RetailerOrderTest {
         order.findViewById(R.id.downloadButton).performClick();
         DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        // Reloads through the empty panel share the page's request queue.
+        long threads = StubBackend.volleyThreads();
+        order.findViewById(R.id.emptyDataLayout).performClick();
+        order.findViewById(R.id.emptyDataLayout).performClick();
+        assertTrue(StubBackend.volleyThreads() <= threads);
     }
 }

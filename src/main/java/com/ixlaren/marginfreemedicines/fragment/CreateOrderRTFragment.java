@@ -176,8 +176,8 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
         FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.hide();
         View view = inflater.inflate(R.layout.fragment_create_order_retailer, container, false);
-        // Registered here so that cart changes made elsewhere through the "updateMessage"
-        // broadcast update the totals on this screen.
+        // Registered here, and unregistered with the view, so that cart changes made elsewhere
+        // through the "updateMessage" broadcast update the totals on this screen.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("updateMessage"));
         return view;
     }
@@ -685,17 +685,19 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
             oModel.put("OModel", jArray);
             oModel.put("orderNo", orderno);
             oModel.put("AppType", "MarginFreeMedicines");
-            requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getContext());
+            }
             JsonObjectRequest saveOrder = new AppJsonObjectRequest(getContext(), Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderSub", oModel,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             JSONArray jsonArray = new JSONArray();
                             try {
-                                // A missing key, or a missing or empty "oList", throws
+                                // A missing key, or a missing, null or empty "oList", throws
                                 // JSONException and ends in the "not saved" toast below.
                                 if (response.getBoolean("success")) {
-                                    jsonArray = (JSONArray) response.get("oList");
+                                    jsonArray = response.getJSONArray("oList");
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject = jsonArray.getJSONObject(0);
                                     if (jsonObject.getString("orderNo") == null || jsonObject.getString("orderNo").isEmpty()) {
@@ -763,7 +765,9 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
             oModel.put("deliverytype", deliveryType);
             oModel.put("remarks", remarks);
             oModel.put("AppType", "MarginFreeMedicines");
-            requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getContext());
+            }
             JsonObjectRequest loadStockistList = new AppJsonObjectRequest(getContext(), Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderMain", oModel,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -844,7 +848,9 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
         try {
             JSONObject oModel = new JSONObject();
             oModel.put("retailerId", userData.get("Id"));
-            requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getContext());
+            }
             JsonObjectRequest loadStockistList = new JsonObjectRequest(Request.Method.POST,
                     "https://orders.example/StockistHome/GetStockistApprovedBigfield", oModel,
                     new Response.Listener<JSONObject>() {
@@ -858,7 +864,7 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                                     // the adapter.
                                     stockLoadingIndicator.setVisibility(View.VISIBLE);
                                     pd.dismiss();
-                                    jsonArray = (JSONArray) response.get("oList");
+                                    jsonArray = response.getJSONArray("oList");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject = jsonArray.getJSONObject(i);
@@ -961,9 +967,18 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -214,6 +214,7 @@ public class CreateOrderSMFragment extends Fragment {
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(mMessageReceiver);
         requestQueue.cancelAll(TAG);
+        requestQueue.stop();
         if (pd != null) {
             pd.dismiss();
         }

@@ -81,7 +81,9 @@ public class CustomerOrderFragment extends Fragment {
         adapter = new OrderAdapter();
         recyclerView.setAdapter(adapter);
 
-        requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
         loadOrders(0);
     }
 
@@ -187,8 +189,10 @@ public class CustomerOrderFragment extends Fragment {
         mListener = null;
         if (pd != null)
             pd.cancel();
-        if (requestQueue != null)
+        if (requestQueue != null) {
             requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 
     /** Order rows; binding the last row loads the next page while the server has more. */

@@ -170,7 +170,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                     }
                 }
                 catch (Exception ex){
-
+                    Toast.makeText(getActivity(), "Unable to download...", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -221,6 +221,8 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             emptyView.setVisibility(View.GONE);
         }
         else{
+            // No image comes with a failed load, so its spinner stops here.
+            spinKit.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyViewText.setText(emptyMsg);
         }
@@ -236,7 +238,9 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             postData.put("orderNo",orderNo);
             postData.put("AppType", "MarginFreeMedicines");
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getContext());
+            }
 
             String url = "https://pharmacy-backend.example/RetailerHome/GetCustomerOrderDetails";
 
@@ -250,7 +254,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                             try {
                                 if (response.getBoolean("success") == true) {
 
-                                    oList = (JSONArray) response.get("oList");
+                                    oList = response.optJSONArray("oList");
 
                                     imagePath = response.getString("imgPath");
 
@@ -446,13 +450,25 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The answers fill this view; a new view loads the order again.
+        if (pd != null)
+            pd.cancel();
+        if (requestQueue != null)
+            requestQueue.cancelAll(TAG);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
         if (pd != null)
             pd.cancel();
-        if (requestQueue != null)
+        if (requestQueue != null) {
             requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -565,7 +581,9 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             postData.put("transactionId",transactionId);
             postData.put("AppType", "MarginFreeMedicines");
 
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
 
             String url = "https://pharmacy-backend.example/Customer/UpdatePaymentStatus";
 

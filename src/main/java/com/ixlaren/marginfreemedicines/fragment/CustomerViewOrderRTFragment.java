@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,8 +60,8 @@ import org.json.JSONObject;
 public class CustomerViewOrderRTFragment extends Fragment implements OnListFragmentInteractionListener {
 
     /**
-     * One tag shared by every instance of this class. onDetach cancels all requests carrying it on
-     * the queue currently held in requestQueue.
+     * One tag shared by every instance of this class. onDestroyView and onDetach cancel all
+     * requests carrying it on this fragment's queue.
      */
     private static final Object TAG = new Object();
     private static final String ARG_COLUMN_COUNT = "column-count";
@@ -159,13 +160,13 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
             public void onClick(View view) {
                 try {
                     // imagePath is set only by a successful response. Until then, or when the path
-                    // is empty, a tap does nothing, and any exception from the download is
-                    // swallowed.
+                    // is empty, a tap does nothing, and a failed download says so.
                     if (imagePath != null && !imagePath.isEmpty()) {
                         Uri path = Uri.parse(imagePath);
                         Constants.downloadManger(getActivity(), path, "Margin Free Medicines Image");
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), "Unable to download...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -174,10 +175,12 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
 
     //Function to process view display options
     private void processScreen(boolean data, String message) {
-        // On success the message is ignored; only the empty-state panel is hidden.
+        // On success the message is ignored; only the empty-state panel is hidden. A failed load
+        // brings no image, so its spinner stops here.
         if (data) {
             emptyView.setVisibility(View.GONE);
         } else {
+            spinKit.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE); //display no data available message
             emptyViewText.setText(message);
         }
@@ -197,9 +200,10 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
             jsonData1.put("orderNo", orderNo);
             jsonData1.put("AppType", "MarginFreeMedicines"); //specify app type
 
-            // Each call builds a new queue and replaces the field. onDetach can only cancel on the
-            // latest one.
-            requestQueue = Volley.newRequestQueue(this.getContext());
+            // One queue serves every call; onDetach cancels its requests and stops it.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this.getContext());
+            }
 
             // The retry policy set below uses a 20 s first timeout, 3 retries and a backoff
             // multiplier of 1. Each retry therefore doubles the timeout: 20 + 40 + 80 + 160 = 300
@@ -213,7 +217,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
                             JSONArray oList = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
-                                    oList = (JSONArray) response.get("oList");
+                                    oList = response.optJSONArray("oList");
                                     // Stored before the image load, so the download button uses
                                     // this path even if Glide fails to show it.
                                     String imgPath = response.getString("imgPath");
@@ -388,13 +392,24 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The answers fill this view; a new view loads the order again.
+        if (pd != null) pd.cancel();
+        if (requestQueue != null) requestQueue.cancelAll(TAG);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
         // Closes a dialog that is still showing and drops pending tagged requests, so no callback
         // updates views after detach.
         if (pd != null) pd.cancel();
-        if (requestQueue != null) requestQueue.cancelAll(TAG);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 
 

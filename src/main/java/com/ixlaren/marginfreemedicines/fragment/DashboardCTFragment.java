@@ -130,8 +130,8 @@ public class DashboardCTFragment extends Fragment{
         locationListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // selectedLocation changes only when a suggestion is picked. Editing the text
-                // afterwards keeps the previous pick, and the search button checks only for null.
+                // selectedLocation changes only when a suggestion is picked. The search button
+                // takes it only while the text still shows it.
                 selectedLocation = (Location) parent.getItemAtPosition(position);
                 locationListTextView.setText(selectedLocation.getExactLocation());
             }
@@ -160,15 +160,16 @@ public class DashboardCTFragment extends Fragment{
         session.checkLogin();
         //Get User details
         final HashMap<String, String> userData = session.getUserDetails();
-        //Create request queue for network calls
-        requestQueue = Volley.newRequestQueue(getContext());
+        //Create request queue for network calls, one for this fragment's life
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
 
         //Check for login expired
         CommonFunction.checkForLoginExpired(getActivity(), getContext(), TAG, requestQueue, userData.get("Id"),
                 userData.get("userType"), userData.get("fcmRegistration"));
 
-        // The login-expiry check above uses the queue created in this method and the shared TAG.
-        // loadContactInfo later replaces the field with a new queue.
+        // The login-expiry check above and loadContactInfo use this queue and the shared TAG.
         getView().findViewById(R.id.scanQRCode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -222,8 +223,8 @@ public class DashboardCTFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 // A location must have been picked from the suggestions; typed text alone is not
-                // enough.
-                if (selectedLocation == null){
+                // enough, and text edited after the pick no longer matches it.
+                if (selectedLocation == null || !selectedLocation.getExactLocation().equals(locationListTextView.getText().toString())){
                     Toast.makeText(getActivity(), "Please select a Location", Toast.LENGTH_SHORT).show();
                 }
                 else
@@ -263,7 +264,9 @@ public class DashboardCTFragment extends Fragment{
             jsonData1.put("userId", userId);
             jsonData1.put("AppType", "MarginFreeMedicines");
 
-            requestQueue = Volley.newRequestQueue(this.getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this.getContext());
+            }
 
             // The retry policy set below uses a 20 s first timeout, 3 retries and a multiplier of
             // 1, so timeouts run 20, 40, 80 and 160 s. That is up to 300 s before the error toast.
@@ -278,7 +281,7 @@ public class DashboardCTFragment extends Fragment{
                                 if (response.getBoolean("success")) {
                                     // Only the first record is used, and its "header" value serves
                                     // as the support number for both call and chat.
-                                    oList = (JSONArray) response.get("oList");
+                                    oList = response.optJSONArray("oList");
 
                                     if (oList == null || oList.length() == 0) { //Data empty
                                         //toast message
@@ -372,6 +375,14 @@ public class DashboardCTFragment extends Fragment{
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // A late answer would find no activity.
+        if (pd != null) {
+            pd.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 
 

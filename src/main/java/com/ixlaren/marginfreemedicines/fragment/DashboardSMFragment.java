@@ -78,6 +78,7 @@ public class DashboardSMFragment extends Fragment implements LoadMoreListener {
     @Override
     public void onDestroyView() {
         requestQueue.cancelAll(TAG);
+        requestQueue.stop();
         isLoading = false;
         if (pd != null) {
             pd.dismiss();

@@ -55,7 +55,9 @@ abstract class PagedListFragment extends Fragment implements LoadMoreListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
         emptyText = view.findViewById(R.id.emptyText);
         RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -111,6 +113,7 @@ abstract class PagedListFragment extends Fragment implements LoadMoreListener {
         super.onDetach();
         if (requestQueue != null) {
             requestQueue.cancelAll(TAG);
+            requestQueue.stop();
         }
     }
 }

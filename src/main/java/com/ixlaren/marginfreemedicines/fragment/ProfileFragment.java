@@ -125,4 +125,10 @@ public class ProfileFragment extends Fragment {
         if (pd != null) pd.cancel();
         requestQueue.cancelAll(TAG);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

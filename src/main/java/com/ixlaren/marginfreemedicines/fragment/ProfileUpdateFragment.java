@@ -124,4 +124,10 @@ public class ProfileUpdateFragment extends Fragment {
         if (pd != null) pd.cancel();
         requestQueue.cancelAll(TAG);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -170,6 +170,9 @@ public class RetailerSearchFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        if (requestQueue != null) requestQueue.cancelAll(TAG);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 }

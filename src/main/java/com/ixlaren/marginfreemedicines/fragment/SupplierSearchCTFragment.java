@@ -82,7 +82,9 @@ public class SupplierSearchCTFragment extends Fragment {
             exactLocation = args.getString(Constants.EXACT_LOCATION, "");
             district = args.getString(Constants.DISTRICT, "");
         }
-        requestQueue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getContext());
+        }
         loadPharmacies(exactLocation, district, retailerId);
     }
 
@@ -153,7 +155,9 @@ public class SupplierSearchCTFragment extends Fragment {
         super.onDetach();
         if (pd != null)
             pd.cancel();
-        if (requestQueue != null)
+        if (requestQueue != null) {
             requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 }

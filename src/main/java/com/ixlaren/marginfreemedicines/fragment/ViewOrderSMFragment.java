@@ -71,6 +71,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
     @Override
     public void onDestroyView() {
         requestQueue.cancelAll(TAG);
+        requestQueue.stop();
         if (pd != null) {
             pd.dismiss();
         }

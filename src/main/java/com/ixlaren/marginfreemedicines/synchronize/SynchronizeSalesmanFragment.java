@@ -82,6 +82,7 @@ public class SynchronizeSalesmanFragment extends Fragment {
     @Override
     public void onDestroyView() {
         requestQueue.cancelAll(TAG);
+        requestQueue.stop();
         if (pd != null) {
             pd.dismiss();
         }
