@@ -186,21 +186,16 @@ public class CustomerHomeTest {
         assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("prescription-7003.png"));
     }
 
-    private static int requests(String path) throws Exception {
-        JSONArray all = StubBackend.state().getJSONArray("requests");
-        int count = 0;
-        for (int i = 0; i < all.length(); i++) {
-            count += path.equals(all.getJSONObject(i).getString("path")) ? 1 : 0;
-        }
-        return count;
-    }
-
-    /** Waits until the stand-in has had the request, then long enough for its 1 s late answer to come. */
+    /**
+     * Waits until the stand-in has had the request, then long enough for its 1 s late answer to come.
+     * Later requests are answered at once, so none is left to arrive during the next test.
+     */
     private static void awaitLateAnswer(String path, int count) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
-        while (requests(path) < count && System.currentTimeMillis() < deadline) {
+        while (StubBackend.requests(path).size() < count && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
+        StubBackend.set("{\"delay\": 0}");
         StubBackend.idleFor(1500);
     }
 

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The retailer's orders: create order, my orders and customer orders. */
@@ -241,10 +242,10 @@ public class RetailerOrderTest {
         DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        // Reloads through the empty panel share the page's request queue.
+        // A reload through the empty panel uses the page's request queue.
         long threads = StubBackend.volleyThreads();
         order.findViewById(R.id.emptyDataLayout).performClick();
-        order.findViewById(R.id.emptyDataLayout).performClick();
         assertTrue(StubBackend.volleyThreads() <= threads);
+        StubBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

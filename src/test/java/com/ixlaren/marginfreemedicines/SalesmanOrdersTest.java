@@ -33,7 +33,6 @@ import com.ixlaren.marginfreemedicines.synchronize.SynchronizeSalesmanFragment;
 
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -75,17 +74,6 @@ public class SalesmanOrdersTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static List<JSONObject> requests(String path) throws Exception {
-        JSONArray all = StubBackend.state().getJSONArray("requests");
-        List<JSONObject> bodies = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("path").endsWith(path.toLowerCase())) {
-                bodies.add(all.getJSONObject(i).getJSONObject("body"));
-            }
-        }
-        return bodies;
     }
 
     /** Types into a suggestion field, waits for the delayed filter and picks the first suggestion. */
@@ -136,7 +124,7 @@ public class SalesmanOrdersTest {
         list.scrollToPosition(26);
         StubBackend.waitFor(() -> list.findViewHolderForAdapterPosition(26) != null);
         // the second page asked for the next positions and was appended; nothing was asked twice
-        List<JSONObject> asked = requests("SalesmanHome/GetSalesManOrderspaging");
+        List<JSONObject> asked = StubBackend.requests("SalesmanHome/GetSalesManOrderspaging");
         assertEquals(2, asked.size());
         assertEquals(0, asked.get(0).getInt("StartPosition"));
         assertEquals(20, asked.get(1).getInt("StartPosition"));
@@ -215,8 +203,8 @@ public class SalesmanOrdersTest {
         pick(root, R.id.productTextView, R.id.product_loading_indicator, "Cetirizine");
         add(root, "3");
         assertSmnOrder(confirm(root, ""), "1002", 1);
-        assertTrue(requests("RetailerHome/RegisteredRetailerSearch").isEmpty());
-        assertTrue(requests("RetailerHome/GetRetailerProductSearchBySalesmanId").isEmpty());
+        assertTrue(StubBackend.requests("RetailerHome/RegisteredRetailerSearch").isEmpty());
+        assertTrue(StubBackend.requests("RetailerHome/GetRetailerProductSearchBySalesmanId").isEmpty());
 
         go(R.id.nav_synchronize);
         page(SynchronizeSalesmanFragment.class).getView().findViewById(R.id.syncButton).performClick();

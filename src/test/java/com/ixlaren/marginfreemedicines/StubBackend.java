@@ -10,9 +10,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implements;
 
@@ -61,6 +64,18 @@ public final class StubBackend {
 
     public static JSONObject state() throws Exception {
         return call("state", "{}");
+    }
+
+    /** The bodies of the app's requests since the last reset whose path ends with the given one. */
+    public static List<JSONObject> requests(String path) throws Exception {
+        JSONArray all = state().getJSONArray("requests");
+        List<JSONObject> bodies = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("path").endsWith(path.toLowerCase())) {
+                bodies.add(all.getJSONObject(i).getJSONObject("body"));
+            }
+        }
+        return bodies;
     }
 
     /** Live Volley network threads: each request queue runs four until it is stopped. */
