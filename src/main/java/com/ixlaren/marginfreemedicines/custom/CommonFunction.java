@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class CommonFunction {
     private static AlertDialog alertDialog;
-    private static PopupWindow orderPopup;
+    private static PopupWindow serverMessagePopup;
 
     /**
      * Posts the user and app version to the server. The first oList entry becomes a non-cancelable
@@ -86,28 +86,27 @@ public class CommonFunction {
                 e.printStackTrace();
             }
 
-            JSONObject params1 = new JSONObject();
-            params1.put("userId", mUserDetails.get("Id"));
-            params1.put("userType", Constants.getUserTypeValue(mUserDetails.get("userType")));
-            params1.put("deviceId", mUserDetails.get("fcmRegistration"));
-            params1.put("version", versionCode);
-            params1.put("AppType", "MarginFreeMedicines");
+            JSONObject params = new JSONObject();
+            params.put("userId", mUserDetails.get("Id"));
+            params.put("userType", Constants.getUserTypeValue(mUserDetails.get("userType")));
+            params.put("deviceId", mUserDetails.get("fcmRegistration"));
+            params.put("version", versionCode);
+            params.put("AppType", "MarginFreeMedicines");
 
-            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONArray orderResponse = new JSONArray();
+                    JSONArray messageList;
 
                     try {
                         if (response.getBoolean("success")) {
                             // Only the first entry of oList is shown. A missing key, a non-array
                             // oList or a bad field lands in the silent catch below. The GPS step
                             // still runs after that.
-                            orderResponse = (JSONArray) response.get("oList");
+                            messageList = (JSONArray) response.get("oList");
 
-                            if (orderResponse != null && orderResponse.length() != 0) {
-                                JSONObject mLoginDetail;
-                                mLoginDetail = orderResponse.getJSONObject(0);
+                            if (messageList != null && messageList.length() != 0) {
+                                JSONObject mLoginDetail = messageList.getJSONObject(0);
 
                                 if (mLoginDetail.getInt("isShowUpdate") == 1) {
 
@@ -136,9 +135,9 @@ public class CommonFunction {
                         // This is read outside the success check, so it is stored on every reply.
                         // It is stored as false whenever the key is missing or not a boolean, even
                         // if the message part above failed.
-                        new SessionManager((Context) _context).putEnableGPSAccess(response.getBoolean("enableGPSAccess"));
+                        new SessionManager(_context).putEnableGPSAccess(response.getBoolean("enableGPSAccess"));
                     } catch (Exception ex) {
-                        new SessionManager((Context) _context).putEnableGPSAccess(false);
+                        new SessionManager(_context).putEnableGPSAccess(false);
                     }
 
                 }
@@ -167,11 +166,11 @@ public class CommonFunction {
     public static boolean isAlertDialogShowing() {
         // False until the first dialog is created, and once the activity that showed it is
         // destroyed, as on rotation, so the new activity shows it again.
-        return (alertDialog != null && alertDialog.isShowing() && !alertDialog.getOwnerActivity().isDestroyed()) ? true : false;
+        return alertDialog != null && alertDialog.isShowing() && !alertDialog.getOwnerActivity().isDestroyed();
     }
 
     public static boolean isPopupWindowShowing() {
-        return (orderPopup != null && orderPopup.isShowing() && !((Activity) orderPopup.getContentView().getContext()).isDestroyed()) ? true : false;
+        return serverMessagePopup != null && serverMessagePopup.isShowing() && !((Activity) serverMessagePopup.getContentView().getContext()).isDestroyed();
     }
 
     private static void showAlertDialog(final Activity activity, Context _context, String title, String message) {
@@ -207,11 +206,11 @@ public class CommonFunction {
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View popupView = layoutInflater.inflate(R.layout.server_message_popup, (ViewGroup) activity.findViewById(R.id.serverMessagePopup));
-            // A full-screen, focusable popup. The reference stays in orderPopup so
+            // A full-screen, focusable popup. The reference stays in serverMessagePopup so
             // isPopupWindowShowing can block a second one.
-            orderPopup = new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
+            serverMessagePopup = new PopupWindow(popupView, ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
 
-            orderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+            serverMessagePopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
             TextView mHeader = (TextView) popupView.findViewById(R.id.displayHeading), mMessage = (TextView) popupView.findViewById(R.id.displayMessage);
             Button mClose = (Button) popupView.findViewById(R.id.serverMessageCloseButton);
@@ -238,14 +237,14 @@ public class CommonFunction {
             mClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    orderPopup.dismiss();
+                    serverMessagePopup.dismiss();
                 }
             });
 
             mPopupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    orderPopup.dismiss();
+                    serverMessagePopup.dismiss();
                 }
             });
 
@@ -270,14 +269,14 @@ public class CommonFunction {
                 e.printStackTrace();
             }
 
-            JSONObject params1 = new JSONObject();
-            params1.put("userId", userId);
-            params1.put("userType", Constants.getUserTypeValue(userType));
-            params1.put("deviceId", deviceId);
-            params1.put("version", versionCode);
-            params1.put("AppType", "MarginFreeMedicines");
+            JSONObject params = new JSONObject();
+            params.put("userId", userId);
+            params.put("userType", Constants.getUserTypeValue(userType));
+            params.put("deviceId", deviceId);
+            params.put("version", versionCode);
+            params.put("AppType", "MarginFreeMedicines");
 
-            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -285,7 +284,7 @@ public class CommonFunction {
                         // unparsable replies leave the session as it is.
                         if (!response.getBoolean("success")) {
                             //LogoutFunction
-                            new SessionManager((Context) _context).clearAllSessionAndLogout(activity);
+                            new SessionManager(_context).clearAllSessionAndLogout(activity);
                         }
                     } catch (Exception e) {
                     }
@@ -361,20 +360,20 @@ public class CommonFunction {
                         e.printStackTrace();
                     }
 
-                    JSONObject params1 = new JSONObject();
-                    params1.put("userId", userId);
-                    params1.put("userType", Constants.getUserTypeValue(userType));
-                    params1.put("deviceId", fcmRegistrationKey);
-                    params1.put("oldDeviceId", deviceId);
-                    params1.put("version", versionCode);
-                    params1.put("AppType", "MarginFreeMedicines");
+                    JSONObject params = new JSONObject();
+                    params.put("userId", userId);
+                    params.put("userType", Constants.getUserTypeValue(userType));
+                    params.put("deviceId", fcmRegistrationKey);
+                    params.put("oldDeviceId", deviceId);
+                    params.put("version", versionCode);
+                    params.put("AppType", "MarginFreeMedicines");
 
-                    JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // This runs on any reply, whatever its success value. On a network
                             // error the new key is not stored and the login check does not run.
-                            new SessionManager((Context) _context).updateFCMKey(fcmRegistrationKey);
+                            new SessionManager(_context).updateFCMKey(fcmRegistrationKey);
                             checkForLoginExpired(activity, _context, TAG, requestQueue, userId, userType, fcmRegistrationKey);
                         }
                     }, new Response.ErrorListener() {
@@ -399,7 +398,7 @@ public class CommonFunction {
      * Rebuilds one slider from a JSON array. Short banners open the supplier search, and offer
      * slides open the offer popup. A null slider is ignored.
      */
-    private static void setupSlider(final Activity activity, Context _context, JSONArray orderResponse, SliderLayout mSlider, final boolean isShortBanner) {
+    private static void setupSlider(final Activity activity, Context _context, JSONArray slideList, SliderLayout mSlider, final boolean isShortBanner) {
         if (mSlider != null) {
             try {
                 // Stopping and clearing first lets this run again on refresh without duplicating
@@ -421,16 +420,14 @@ public class CommonFunction {
                     mSlider.setDuration(4000);
                 }
 
-                RequestOptions requestOptions = new RequestOptions();
-                requestOptions = requestOptions.centerCrop();
+                RequestOptions requestOptions = new RequestOptions().centerCrop();
 
                 // A missing field in any item ends the loop. Slides added so far stay, and
                 // auto-cycle is not restarted for this slider.
-                for (int i = 0; i < orderResponse.length(); i++) {
-                    final JSONObject jo = orderResponse.getJSONObject(i);
+                for (int i = 0; i < slideList.length(); i++) {
+                    final JSONObject jo = slideList.getJSONObject(i);
 
-                    TextSliderView textSliderView;
-                    textSliderView = new TextSliderView(_context);
+                    TextSliderView textSliderView = new TextSliderView(_context);
                     textSliderView
                             .image(jo.getString("images"))
                             .setRequestOption(requestOptions)
@@ -494,29 +491,29 @@ public class CommonFunction {
 
             String url = "https://shop.example/AdminHome/GetOfferForMob";
 
-            JSONObject params1 = new JSONObject();
-            params1.put("userId", userId);
+            JSONObject params = new JSONObject();
+            params.put("userId", userId);
             // userType is sent as passed, without the getUserTypeValue mapping the other requests
             // use, and no version is sent.
-            params1.put("userType", userType);
-            params1.put("districtId", districtId);
-            params1.put("AppType", "MarginFreeMedicines");
+            params.put("userType", userType);
+            params.put("districtId", districtId);
+            params.put("AppType", "MarginFreeMedicines");
 
-            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONArray orderResponse = new JSONArray();
+                    JSONArray slideList;
 
                     try {
                         if (response.getBoolean("success")) {
-                            orderResponse = response.getJSONArray("oList");
+                            slideList = response.getJSONArray("oList");
                             // oList fills the offer slider and oListBanner fills the home banner
                             // slider. setupSlider handles its own item errors, but a missing or
                             // null oListBanner throws here after the offer slider is already built.
-                            setupSlider(activity, _context, orderResponse, mSlider, false);
+                            setupSlider(activity, _context, slideList, mSlider, false);
 
-                            orderResponse = response.getJSONArray("oListBanner");
-                            setupSlider(activity, _context, orderResponse, mHomeBannerSlider, true);
+                            slideList = response.getJSONArray("oListBanner");
+                            setupSlider(activity, _context, slideList, mHomeBannerSlider, true);
 
                             // The spinner is hidden on every outcome: success, success=false, a
                             // parse error, a network error, or a failure to build the request.
@@ -567,7 +564,7 @@ public class CommonFunction {
 
             pw.setOutsideTouchable(true);
 
-            Button cancelOrder = (Button) layout.findViewById(R.id.cancelOfferButton);
+            Button cancelOfferButton = (Button) layout.findViewById(R.id.cancelOfferButton);
             ImageView mPopupClose = (ImageView) layout.findViewById(R.id.offerPopupClose);
             ImageView mImage = (ImageView) layout.findViewById(R.id.menuLargeImage);
             TextView mTitle = (TextView) layout.findViewById(R.id.displayTitle);
@@ -589,7 +586,7 @@ public class CommonFunction {
                 }
             });
 
-            cancelOrder.setOnClickListener(new View.OnClickListener() {
+            cancelOfferButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     pw.dismiss();
@@ -615,13 +612,13 @@ public class CommonFunction {
                 e.printStackTrace();
             }
 
-            JSONObject params1 = new JSONObject();
-            params1.put("userId", userId);
-            params1.put("userType", Constants.getUserTypeValue(userType));
-            params1.put("version", versionCode);
-            params1.put("AppType", "MarginFreeMedicines");
+            JSONObject params = new JSONObject();
+            params.put("userId", userId);
+            params.put("userType", Constants.getUserTypeValue(userType));
+            params.put("version", versionCode);
+            params.put("AppType", "MarginFreeMedicines");
 
-            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -630,9 +627,9 @@ public class CommonFunction {
                         // text, the bell menu and all routing below.
                         if (response.getBoolean("success")) {
                             //Setting plus access
-                            new SessionManager((Context) _context).putIsPlusAccess(response.getBoolean("isPlus"));
-                            new SessionManager((Context) _context).putIsSearchEnabled(response.getBoolean("isSearchEnabled"));
-                            new SessionManager((Context) _context).putIsBellNotification(response.getBoolean("isBellNotification"));
+                            new SessionManager(_context).putIsPlusAccess(response.getBoolean("isPlus"));
+                            new SessionManager(_context).putIsSearchEnabled(response.getBoolean("isSearchEnabled"));
+                            new SessionManager(_context).putIsBellNotification(response.getBoolean("isBellNotification"));
 
                             enablePlusAppTitle(activity, _context);
 
@@ -652,19 +649,19 @@ public class CommonFunction {
                         } else if (requestTypeFrom == R.id.nav_dashboard) {
                             listener.onLoadPage(R.id.nav_dashboard, null);
                         } else if (requestTypeFrom == R.id.nav_supplier) {
-                            if (!new SessionManager((Context) _context).isSearchEnabled()) {
+                            if (!new SessionManager(_context).isSearchEnabled()) {
                                 Bundle args = new Bundle();
                                 args.putString("imageType", "Search Products");
                                 listener.onLoadPage(R.id.nav_payment_notification, args);
                             }
                         } else if (requestTypeFrom == R.id.nav_pending_order) {
-                            if (!new SessionManager((Context) _context).isHavePlusAccess()) {
+                            if (!new SessionManager(_context).isHavePlusAccess()) {
                                 Bundle args = new Bundle();
                                 args.putString("imageType", "Pending Orders");
                                 listener.onLoadPage(R.id.nav_payment_notification, args);
                             }
                         } else if (requestTypeFrom == R.id.nav_customer_order) {
-                            if (!new SessionManager((Context) _context).isHavePlusAccess()) {
+                            if (!new SessionManager(_context).isHavePlusAccess()) {
                                 Bundle args = new Bundle();
                                 args.putString("imageType", "Prescription");
                                 listener.onLoadPage(R.id.nav_payment_notification, args);
@@ -693,7 +690,7 @@ public class CommonFunction {
     }
 
     public static void enablePlusAppTitle(Activity activity, Context _context) {
-        if (new SessionManager((Context) _context).isHavePlusAccess()) {
+        if (new SessionManager(_context).isHavePlusAccess()) {
             String displayText = "<h6><font color='#ffffff'>Margin Free Medicines</font><font color='#E7D10A'></font></h6>";
 
             activity.setTitle(Html.fromHtml(displayText));
@@ -735,19 +732,19 @@ public class CommonFunction {
                 e.printStackTrace();
             }
 
-            JSONObject params1 = new JSONObject();
-            params1.put("userId", mUserDetails.get("Id"));
-            params1.put("userType", Constants.getUserTypeValue(mUserDetails.get("userType")));
-            params1.put("version", versionCode);
-            params1.put("planName", upi.getPlanName());
-            params1.put("amount", upi.getTransactionAmount());
+            JSONObject params = new JSONObject();
+            params.put("userId", mUserDetails.get("Id"));
+            params.put("userType", Constants.getUserTypeValue(mUserDetails.get("userType")));
+            params.put("version", versionCode);
+            params.put("planName", upi.getPlanName());
+            params.put("amount", upi.getTransactionAmount());
             // razorPaymentId goes out as transactionId. The UPI object supplies the plan, the
             // amount and the merchant order code.
-            params1.put("transactionId", razorPaymentId);
-            params1.put("merchantOrderId", upi.getTransactionCode());
-            params1.put("AppType", "MarginFreeMedicines");
+            params.put("transactionId", razorPaymentId);
+            params.put("merchantOrderId", upi.getTransactionCode());
+            params.put("AppType", "MarginFreeMedicines");
 
-            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -806,9 +803,9 @@ public class CommonFunction {
 
             mRecyclerView.setLayoutManager(new LinearLayoutManager(_context));
 
-            ArrayList<BellNotification> movies = new ArrayList<>();
+            ArrayList<BellNotification> notifications = new ArrayList<>();
 
-            final BellNotificationRecyclerViewAdapter mAdapter = new BellNotificationRecyclerViewAdapter(activity, movies, mListener);
+            final BellNotificationRecyclerViewAdapter mAdapter = new BellNotificationRecyclerViewAdapter(activity, notifications, mListener);
             mRecyclerView.setAdapter(mAdapter);
 
             // Setup refresh listener which triggers new data loading
@@ -869,29 +866,29 @@ public class CommonFunction {
                 e.printStackTrace();
             }
 
-            JSONObject params1 = new JSONObject();
-            params1.put("userId", userId);
-            params1.put("userType", Constants.getUserTypeValue(userType));
-            params1.put("deviceId", deviceId);
-            params1.put("version", versionCode);
-            params1.put("AppType", "MarginFreeMedicines");
+            JSONObject params = new JSONObject();
+            params.put("userId", userId);
+            params.put("userType", Constants.getUserTypeValue(userType));
+            params.put("deviceId", deviceId);
+            params.put("version", versionCode);
+            params.put("AppType", "MarginFreeMedicines");
 
-            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params1, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(_context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONArray orderResponse = new JSONArray();
+                    JSONArray notificationList;
 
                     try {
                         if (response.getBoolean("success")) {
-                            orderResponse = response.optJSONArray("oList");
+                            notificationList = response.optJSONArray("oList");
 
                             // An empty or null oList, success=false or a parse error shows "No
                             // Notifications..". Only a network error or a failure to build the
                             // request shows "Error Occured..".
-                            if (orderResponse != null && orderResponse.length() != 0) {
-                                List<BellNotification> orders = loadBellNotification(orderResponse);
+                            if (notificationList != null && notificationList.length() != 0) {
+                                List<BellNotification> notifications = loadBellNotification(notificationList);
 
-                                mAdapter.addAll(orders);
+                                mAdapter.addAll(notifications);
 
                                 changeNotificationPopupProgress(false, swipeContainer, progressLoader, emptyMessage, "");
                             } else {
@@ -926,15 +923,14 @@ public class CommonFunction {
      * Every record needs shotDesc, description and imgPath. One missing key throws, so no items
      * are added and the caller shows the empty message.
      */
-    private static List<BellNotification> loadBellNotification(JSONArray orderArray) throws JSONException {
-        List<BellNotification> orders = new ArrayList<>();
+    private static List<BellNotification> loadBellNotification(JSONArray notificationList) throws JSONException {
+        List<BellNotification> notifications = new ArrayList<>();
 
-        for (int i = 0; i < orderArray.length(); ++i) {
-            JSONObject rec = new JSONObject();
-            rec = orderArray.getJSONObject(i);
-            orders.add(new BellNotification(rec.getString("shotDesc"), rec.getString("description"), rec.getString("imgPath")));
+        for (int i = 0; i < notificationList.length(); ++i) {
+            JSONObject rec = notificationList.getJSONObject(i);
+            notifications.add(new BellNotification(rec.getString("shotDesc"), rec.getString("description"), rec.getString("imgPath")));
         }
 
-        return orders;
+        return notifications;
     }
 }
