@@ -51,7 +51,7 @@ public class MainRetailerActivity extends AppCompatActivity implements Navigatio
     private static final Object TAG = new Object();
     private RequestQueue requestQueue;
     private FloatingActionButton fab;
-    private SliderLayout mDemoSlider, mHomeBannerSlider;
+    private SliderLayout mOfferSlider, mHomeBannerSlider;
     private AppBarLayout appBarLayout;
     private DrawerLayout drawer;
     private NavigationView navigationView;
@@ -93,10 +93,10 @@ public class MainRetailerActivity extends AppCompatActivity implements Navigatio
         navigationView.setCheckedItem(R.id.nav_dashboard);
         loadPage(user, R.id.nav_dashboard, null);
 
-        mDemoSlider = findViewById(R.id.slider);
+        mOfferSlider = findViewById(R.id.slider);
         mHomeBannerSlider = findViewById(R.id.homeBannerSlider);
         CommonFunction.getFCMDeviceId(this, getApplicationContext(), TAG, requestQueue, user.get("Id"), user.get("userType"), user.get("fcmRegistration"));
-        CommonFunction.loadSliderImages(this, getApplicationContext(), TAG, requestQueue, mDemoSlider, mHomeBannerSlider, findViewById(R.id.slider_spin_kit), user.get("Id"), "R", user.get("userLocation"));
+        CommonFunction.loadSliderImages(this, getApplicationContext(), TAG, requestQueue, mOfferSlider, mHomeBannerSlider, findViewById(R.id.slider_spin_kit), user.get("Id"), "R", user.get("userLocation"));
         CommonFunction.checkForServerMessage(this, getApplicationContext(), TAG, requestQueue, user);
         CommonFunction.checkPlusUserFromServer(this, this, getApplicationContext(), TAG, requestQueue, user.get("Id"), user.get("userType"), 0);
     }
@@ -104,13 +104,13 @@ public class MainRetailerActivity extends AppCompatActivity implements Navigatio
     @Override
     protected void onResume() {
         super.onResume();
-        mDemoSlider.startAutoCycle();
+        mOfferSlider.startAutoCycle();
         mHomeBannerSlider.startAutoCycle();
     }
 
     @Override
     protected void onPause() {
-        mDemoSlider.stopAutoCycle();
+        mOfferSlider.stopAutoCycle();
         mHomeBannerSlider.stopAutoCycle();
         super.onPause();
     }
@@ -156,7 +156,7 @@ public class MainRetailerActivity extends AppCompatActivity implements Navigatio
     }
 
     /**
-     * Maps a drawer id to its page, as PLAN lists them; unknown ids load the dashboard. The
+     * Maps a drawer id to its page; unknown ids load the dashboard. The
      * dashboard clears the back stack, every other page is pushed under its class name.
      */
     public boolean loadPage(HashMap<String, String> user, int id, Bundle args) {

@@ -82,7 +82,7 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
     private MenuItem menuItem;
     FloatingActionButton fab,fabQR;
     private SpinKitView sliderSpinKit;
-    private SliderLayout mDemoSlider;
+    private SliderLayout mOfferSlider;
     private AppBarLayout appBarLayout;
     private CollapsingToolbarLayout collapsingToolbarLayout;
     SessionManager session;
@@ -117,8 +117,8 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
 
     @Override
     protected void onPause() {
-        if (mDemoSlider != null) {
-            mDemoSlider.stopAutoCycle();
+        if (mOfferSlider != null) {
+            mOfferSlider.stopAutoCycle();
         }
         // Requests are cancelled on pause as well, so a response started before pausing is never
         // delivered.
@@ -150,8 +150,8 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
     protected void onResume() {
         super.onResume();
         // The slider auto-cycles only while the activity is resumed; onPause stops it.
-        if (mDemoSlider != null) {
-            mDemoSlider.startAutoCycle();
+        if (mOfferSlider != null) {
+            mOfferSlider.startAutoCycle();
         }
         // register connection status listener
         MyApplication.getInstance().setConnectivityListener(MainSalesmanActivity.this);
@@ -186,10 +186,10 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
                 //implements Item click
                 NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_salesman);
                 Menu m = navigationView.getMenu();
-                MenuItem orderHistory = m.findItem(R.id.nav_create_order);
+                MenuItem createOrderItem = m.findItem(R.id.nav_create_order);
                 // Routed through the navigation handler so the drawer item is checked and the
                 // title set, the same as a drawer tap.
-                onNavigationItemSelected(orderHistory);
+                onNavigationItemSelected(createOrderItem);
             }
         });
 
@@ -263,13 +263,13 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
         });
 
         sliderSpinKit = (SpinKitView)findViewById(R.id.slider_spin_kit);
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+        mOfferSlider = (SliderLayout) findViewById(R.id.slider);
+        mOfferSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        mOfferSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mOfferSlider.setCustomAnimation(new DescriptionAnimation());
         // Each slide stays 4000 ms before auto-cycling to the next.
-        mDemoSlider.setDuration(4000);
-        mDemoSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+        mOfferSlider.setDuration(4000);
+        mOfferSlider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -292,7 +292,7 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
         CommonFunction.getFCMDeviceId(this,getApplicationContext(),TAG,requestQueue,user.get("Id"),user.get("userType"),user.get("fcmRegistration"));
 
         //code for home slider load and call
-        CommonFunction.loadSliderImages(this,getApplicationContext(),TAG,requestQueue,mDemoSlider,null,sliderSpinKit,user.get("Id"),"S",user.get("userLocation"));
+        CommonFunction.loadSliderImages(this,getApplicationContext(),TAG,requestQueue,mOfferSlider,null,sliderSpinKit,user.get("Id"),"S",user.get("userLocation"));
 
         //check if work is enabled in offline mode
         checkOfflineWorkEnabled(user, navigationView);
@@ -392,14 +392,14 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
             RelativeLayout badgeLayout = (RelativeLayout) menu.findItem(R.id.action_cart).getActionView();
 
             DBHelper myDb = new DBHelper(this);
-            List<?> getAny = myDb.getAllOrderGroupByRetailer();
+            List<?> pendingOrders = myDb.getAllOrderGroupByRetailer();
             // The badge shows how many rows getAllOrderGroupByRetailer returns. Child 1 of the
             // badge layout is the counter bubble, hidden for a null or empty result.
-            if(getAny!=null && getAny.size()!=0){
+            if(pendingOrders!=null && pendingOrders.size()!=0){
                 try {
                     badgeLayout.getChildAt(1).setVisibility(View.VISIBLE);
                     TextView tv = (TextView) badgeLayout.findViewById(R.id.cartCounter);
-                    tv.setText(getAny.size() + "");
+                    tv.setText(pendingOrders.size() + "");
                 } catch (Exception e) {
                     badgeLayout.getChildAt(1).setVisibility(View.GONE);
                 }
@@ -413,8 +413,8 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
                     //implements Item click
                     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_salesman);
                     Menu m = navigationView.getMenu();
-                    MenuItem orderHistory = m.findItem(R.id.nav_pending_order);
-                    onNavigationItemSelected(orderHistory);
+                    MenuItem pendingOrderItem = m.findItem(R.id.nav_pending_order);
+                    onNavigationItemSelected(pendingOrderItem);
                 }
             });
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
                     .setNegativeButton("No", logoutDialogClickListener).show();
         } else if (id == R.id.action_share) {
             try {
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Margin Free Medicines");
 
@@ -459,13 +459,13 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
         // Handle navigation view item clicks here.
         HashMap<String, String> user = session.getUserDetails();
         // loadPage always returns true, so the item is checked and the title set even for logout.
-        boolean iFlag = loadPage(user,item.getItemId(),null);
+        boolean pageLoaded = loadPage(user,item.getItemId(),null);
 
         item.setChecked(true);
 
         // Set action bar title
         setTitle(item.getTitle());
-        return iFlag;
+        return pageLoaded;
     }
 
     /**
@@ -617,7 +617,6 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
                         .setNegativeButton("No", windowCloseDialogClickListener).show();
             } else {
                 try {
-                    fm = getSupportFragmentManager();
                     // Only the top entry decides. The profile-update page returns to the profile,
                     // the view-order page pops back one level, and every other page jumps to the
                     // dashboard through the navigation handler, which clears the stack.
@@ -627,8 +626,8 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
                     if (ProfileUpdateFragment.class.getName().equals(tag)) {
                         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view_salesman);
                         Menu m = navigationView.getMenu();
-                        MenuItem homeButton = m.findItem(R.id.nav_profile);
-                        onNavigationItemSelected(homeButton);
+                        MenuItem profileItem = m.findItem(R.id.nav_profile);
+                        onNavigationItemSelected(profileItem);
                     }else if(ViewOrderSMFragment.class.getName().equals(tag)) {
                         fm.popBackStack();
                     } else {
