@@ -267,9 +267,8 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
      */
     private void loadDataFromPendingOrderScreen() {
         try {
-            int frag = getArguments().getInt("flag", 0);
-            String stockistId = getArguments().getString("stockistId");
-            if (frag == 1) {
+            int flag = getArguments().getInt("flag", 0);
+            if (flag == 1) {
                 // selectedStock is built from the arguments, not taken from the downloaded list,
                 // so only the fields copied here are set.
                 selectedStock = new Stockist();
@@ -304,7 +303,6 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
         // With no stockist, or a stockist id of 0, the input is disabled, the cart button is
         // hidden and an empty list is returned.
         if (selectedStock == null || selectedStock.getStockistId() == 0) {
-            productList = new ArrayList<>();
             this.totalAmount.setText("");
             this.totalCount.setText(" ");
             addProductCount.setText("");
@@ -548,13 +546,13 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
      */
     private void showConfirmCancelOrderPopup() {
         try {
-            LayoutInflater layoutInflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView2 = layoutInflater2.inflate(R.layout.confirm_cancel_order_popup, (ViewGroup) getView().findViewById(R.id.confirmCancelOrderPopup));
-            cancelOrderPopup = new PopupWindow(popupView2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
-            cancelOrderPopup.showAtLocation(popupView2, Gravity.CENTER, 0, 0);
-            final Button confirmCancelOrderButton = (Button) popupView2.findViewById(R.id.confirmCancelOrderButton);
-            final Button closeOrderButton = (Button) popupView2.findViewById(R.id.closeOrderButton);
-            ImageView closePopup = popupView2.findViewById(R.id.cancelOrderPopupClose);
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View popupView = layoutInflater.inflate(R.layout.confirm_cancel_order_popup, (ViewGroup) getView().findViewById(R.id.confirmCancelOrderPopup));
+            cancelOrderPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
+            cancelOrderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+            final Button confirmCancelOrderButton = (Button) popupView.findViewById(R.id.confirmCancelOrderButton);
+            final Button closeOrderButton = (Button) popupView.findViewById(R.id.closeOrderButton);
+            ImageView closePopup = popupView.findViewById(R.id.cancelOrderPopupClose);
             confirmCancelOrderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -652,17 +650,17 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
             // Example with 250 products. The first call sends indices 249 down to 149, which is
             // 101 items, and leaves 149. The second sends 148 down to 48 and leaves 48. The third
             // clamps to 0 and sends the last 48.
-            int cartSize = productList.size() - 1;
+            int lastIndex = productList.size() - 1;
             // each request sends at most 101 products, taken from the end of the list;
             // the rest are sent by the next call with the returned order number
-            int loopValue = cartSize - 100;
-            if (loopValue <= 0) {
-                loopValue = 0;
+            int firstIndex = lastIndex - Constants.PRODUCT_SEND_COUNT;
+            if (firstIndex <= 0) {
+                firstIndex = 0;
             }
             Product product = null;
-            // An empty list gives cartSize -1, so the loop never runs. One request then goes out
+            // An empty list gives lastIndex -1, so the loop never runs. One request then goes out
             // with an empty OModel, and the response moves straight to the header step.
-            for (int i = cartSize; i >= loopValue; i--) {
+            for (int i = lastIndex; i >= firstIndex; i--) {
                 Log.i("i", "test1111=" + productList.size() + "======" + i);
                 product = productList.get(i);
                 JSONObject obj = new JSONObject();
@@ -692,14 +690,12 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 // A missing key, or a missing, null or empty "oList", throws
                                 // JSONException and ends in the "not saved" toast below.
                                 if (response.getBoolean("success")) {
-                                    jsonArray = response.getJSONArray("oList");
-                                    JSONObject jsonObject = new JSONObject();
-                                    jsonObject = jsonArray.getJSONObject(0);
+                                    JSONArray jsonArray = response.getJSONArray("oList");
+                                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                                     if (jsonObject.getString("orderNo") == null || jsonObject.getString("orderNo").isEmpty()) {
                                         pd.dismiss();
                                         Toast.makeText(getActivity(), "Details not saved. Please try again...", Toast.LENGTH_LONG).show();
@@ -728,7 +724,7 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                                 Toast.makeText(getActivity(), "Details not saved. Please try again...", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A network or server error only closes the dialog, with no message. The cart
@@ -737,9 +733,9 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                 }
             });
             saveOrder.setTag(TAG);
-            // 20-second timeout with up to 3 retries. A multiplier of 1.0 keeps every attempt at
-            // 20 seconds, so up to four attempts in all.
-            saveOrder.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            // 20-second first timeout with up to 3 retries. The multiplier of 1 doubles the
+            // timeout on each retry, so up to four attempts in all.
+            saveOrder.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(saveOrder);
         } catch (JSONException e) {
             pd.dismiss();
@@ -768,11 +764,10 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(getContext());
             }
-            JsonObjectRequest loadStockistList = new AppJsonObjectRequest(getContext(), Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderMain", oModel,
+            JsonObjectRequest saveOrderMain = new AppJsonObjectRequest(getContext(), Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderMain", oModel,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
                                     pd.dismiss();
@@ -793,15 +788,15 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                                 Toast.makeText(getActivity(), "Details not saved. Please try again...", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     pd.dismiss();
                 }
             });
-            loadStockistList.setTag(TAG);
-            loadStockistList.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
-            requestQueue.add(loadStockistList);
+            saveOrderMain.setTag(TAG);
+            saveOrderMain.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(saveOrderMain);
         } catch (JSONException e) {
             pd.dismiss();
         }
@@ -818,7 +813,7 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
             loadStockistDataFromServer();
             stockListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     addProductButton.setEnabled(true);
                     addProductCount.setEnabled(true);
                     productListTextView.setEnabled(true);
@@ -829,7 +824,7 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                 }
 
                 @Override
-                public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> arg0) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
@@ -856,7 +851,6 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
                                     // The dialog is dismissed before the list is parsed. The
@@ -864,10 +858,9 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                                     // the adapter.
                                     stockLoadingIndicator.setVisibility(View.VISIBLE);
                                     pd.dismiss();
-                                    jsonArray = response.getJSONArray("oList");
+                                    JSONArray jsonArray = response.getJSONArray("oList");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject = new JSONObject();
-                                        jsonObject = jsonArray.getJSONObject(i);
+                                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         Stockist stockistData = new Stockist();
                                         // An entry with a missing field or a non-numeric id is
                                         // logged and skipped. The other entries still load.
@@ -902,14 +895,14 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
                                 Toast.makeText(getActivity(), "Stockist details not loaded. Please try again...", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     pd.dismiss();
                 }
             });
             loadStockistList.setTag(TAG);
-            loadStockistList.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            loadStockistList.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(loadStockistList);
         } catch (JSONException e) {
             pd.dismiss();
@@ -923,10 +916,10 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
     private void initiateProductListAutoComplete() {
         productListTextView.setThreshold(1);
         productListTextView.setAdapter(new ProductAutoCompleteAdapter(getActivity(), selectedStock));
-        productListTextView.setLoadingIndicator((android.widget.ProgressBar) getView().findViewById(R.id.product_loading_indicator));
+        productListTextView.setLoadingIndicator((ProgressBar) getView().findViewById(R.id.product_loading_indicator));
         productListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a suggestion sets selectedProduct and puts its name in the field. The
                 // add check needs both, and focus then moves to the quantity.
                 selectedProduct = (Product) parent.getItemAtPosition(position);
@@ -936,11 +929,11 @@ public class CreateOrderRTFragment extends Fragment implements OnListFragmentInt
         });
         productListTextView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> arg0) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             }
