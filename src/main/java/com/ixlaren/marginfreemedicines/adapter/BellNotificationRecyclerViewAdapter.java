@@ -47,7 +47,7 @@ public class BellNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Be
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         BellNotification item = mValues.get(position);
-        holder.title.setText(item.getShotDesc());
+        holder.title.setText(item.getShortDesc());
         holder.description.setText(item.getDescription());
         Glide.with(mActivity)
                 .load(item.getImgPath())

@@ -175,9 +175,9 @@ public class MyOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<MyOrderRT
 
                             // The toast is shown before the download is requested.
                             Toast.makeText(mActivity, "Invoice downloading", Toast.LENGTH_SHORT).show();
-                            Uri Download_Uri = Uri.parse(invoicePath);
+                            Uri downloadUri = Uri.parse(invoicePath);
                             Constants.downloadManger(mActivity,
-                                    Download_Uri, "Margin Free Medicines Invoice");
+                                    downloadUri, "Margin Free Medicines Invoice");
                         }
                     }
                 }catch (Exception e){

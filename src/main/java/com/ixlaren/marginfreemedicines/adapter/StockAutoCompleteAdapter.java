@@ -147,39 +147,35 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             JSONObject response = future.get(30, TimeUnit.SECONDS);
-            JSONObject jsonResp = new JSONObject();
-            jsonResp = response;
-            JSONArray  JSONArray = new JSONArray();
             // The response must hold the stockists as a JSON array under "oList".
-            JSONArray = (JSONArray) jsonResp.get("oList");
+            JSONArray stockistArray = (JSONArray) response.get("oList");
 
             List<Stockist> list = new ArrayList<>();
 
-            for (int i = 0; i < JSONArray.length(); i++) {
-                JSONObject obj = new JSONObject();
-                obj = JSONArray.getJSONObject(i);
+            for (int i = 0; i < stockistArray.length(); i++) {
+                JSONObject obj = stockistArray.getJSONObject(i);
 
-                Stockist order = new Stockist();
+                Stockist stockist = new Stockist();
 
                 // If a row lacks any field or has a non-numeric "getstockistId", it is logged and
                 // skipped, and the remaining rows still load.
                 try {
-                    order.setStockistId(Integer.parseInt(obj.getString("getstockistId")));
-                    order.setStockistName(obj.getString("stockistName"));
-                    order.setsAddress(obj.getString("saddress"));
-                    order.setsAddress1(obj.getString("saddress1"));
-                    order.setsAddress2(obj.getString("saddress2"));
+                    stockist.setStockistId(Integer.parseInt(obj.getString("getstockistId")));
+                    stockist.setStockistName(obj.getString("stockistName"));
+                    stockist.setsAddress(obj.getString("saddress"));
+                    stockist.setsAddress1(obj.getString("saddress1"));
+                    stockist.setsAddress2(obj.getString("saddress2"));
 
-                    order.setOwner(obj.getString("owner"));
-                    order.setOwnerAddress(obj.getString("ownerAddress"));
-                    order.setOwnerAddress1(obj.getString("ownerAddress1"));
-                    order.setOwnerAddress2(obj.getString("ownerAddress2"));
-                    order.setOwnerContact(obj.getString("ownerContact"));
-                    order.setOwnerEmail(obj.getString("owneremail"));
+                    stockist.setOwner(obj.getString("owner"));
+                    stockist.setOwnerAddress(obj.getString("ownerAddress"));
+                    stockist.setOwnerAddress1(obj.getString("ownerAddress1"));
+                    stockist.setOwnerAddress2(obj.getString("ownerAddress2"));
+                    stockist.setOwnerContact(obj.getString("ownerContact"));
+                    stockist.setOwnerEmail(obj.getString("owneremail"));
 
-                    order.setDisclaimerText(obj.getString("disclaimerText"));
+                    stockist.setDisclaimerText(obj.getString("disclaimerText"));
 
-                    list.add(order);
+                    list.add(stockist);
                 } catch (Exception e){
                     Log.e("Retrieve interrupted.", "" + e);
                 }

@@ -86,12 +86,12 @@ public class ViewOrderRecyclerViewAdapter extends RecyclerView.Adapter<ViewOrder
 
         try {
             String custRemarks = mValues.get(holder.getAdapterPosition()).getCustRemarks();
-            String stokRemarks = mValues.get(holder.getAdapterPosition()).getStockistRemarks();
+            String stockistRemarks = mValues.get(holder.getAdapterPosition()).getStockistRemarks();
 
             // Remarks made only of whitespace count as absent, so the remark icon is shown only
             // when at least one remark has visible text.
             if((custRemarks != null && !custRemarks.trim().isEmpty()) ||
-                    (stokRemarks != null && !stokRemarks.trim().isEmpty()) ) {
+                    (stockistRemarks != null && !stockistRemarks.trim().isEmpty()) ) {
                 holder.remarkImageView.setVisibility(View.VISIBLE);
             } else {
                 holder.remarkImageView.setVisibility(View.GONE);
@@ -117,10 +117,10 @@ public class ViewOrderRecyclerViewAdapter extends RecyclerView.Adapter<ViewOrder
                     // Notify the listener only when the item has remarks.
                     try {
                         String custRemarks = mValues.get(holder.getAdapterPosition()).getCustRemarks();
-                        String stokRemarks = mValues.get(holder.getAdapterPosition()).getStockistRemarks();
+                        String stockistRemarks = mValues.get(holder.getAdapterPosition()).getStockistRemarks();
 
                         if((custRemarks != null && !custRemarks.trim().isEmpty()) ||
-                                (stokRemarks != null && !stokRemarks.trim().isEmpty()) ) {
+                                (stockistRemarks != null && !stockistRemarks.trim().isEmpty()) ) {
                             mListener.onListFragmentInteraction(holder.mItem);
                         }
                     } catch (Exception e){}

@@ -4,18 +4,18 @@ package com.ixlaren.marginfreemedicines.model;
  * One bell notification: a short text, the full text and an image path.
  */
 public class BellNotification {
-    private String shotDesc;
+    private String shortDesc;
     private String description;
     private String imgPath;
 
-    public BellNotification(String shotDesc, String description, String imgPath) {
-        this.shotDesc = shotDesc;
+    public BellNotification(String shortDesc, String description, String imgPath) {
+        this.shortDesc = shortDesc;
         this.description = description;
         this.imgPath = imgPath;
     }
 
-    public String getShotDesc() {
-        return shotDesc;
+    public String getShortDesc() {
+        return shortDesc;
     }
 
     public String getDescription() {
