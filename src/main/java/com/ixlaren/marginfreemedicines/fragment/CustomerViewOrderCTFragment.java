@@ -77,7 +77,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     TextView emptyViewText;
     private String orderNo;
     String payId = "";
-    String hotelName = "";
+    String retailerName = "";
     String totalAmount = "";
     final String GOOGLE_PAY_PACKAGE_NAME = "com.google.android.apps.nbu.paisa.user";
     final int GOOGLE_PAY_REQUEST_CODE = 123;
@@ -122,7 +122,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
 
-        AppBarLayout appBarLayout = (AppBarLayout) (getActivity()).findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
 
         session = new SessionManager(getActivity());
@@ -137,7 +137,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
 
         downloadButton = (Button) getView().findViewById(R.id.downloadButton);
 
-        emptyView =  (View) getView().findViewById(R.id.emptyDataLayout);
+        emptyView =  getView().findViewById(R.id.emptyDataLayout);
 
         emptyViewText =  (TextView) getView().findViewById(R.id.emptyDataText);
 
@@ -187,7 +187,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                                     .scheme("upi")
                                     .authority("pay")
                                     .appendQueryParameter("pa", payId)
-                                    .appendQueryParameter("pn", hotelName)
+                                    .appendQueryParameter("pn", retailerName)
                                     .appendQueryParameter("tn","")
                                     .appendQueryParameter("am", totalAmount)
                                     .appendQueryParameter("cu", "INR")
@@ -249,12 +249,10 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            JSONArray oList = new JSONArray();
-
                             try {
-                                if (response.getBoolean("success") == true) {
+                                if (response.getBoolean("success")) {
 
-                                    oList = response.optJSONArray("oList");
+                                    JSONArray oList = response.optJSONArray("oList");
 
                                     imagePath = response.getString("imgPath");
 
@@ -369,7 +367,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         orderList = createAdapterValue(oList);
 
         payId = orderList.get(0).getGpayId();
-        hotelName = orderList.get(0).getRetailerName();
+        retailerName = orderList.get(0).getRetailerName();
         totalAmount = Constants.roundStrAmount(orderList.get(0).getTotalAmount()).toPlainString();
 
         ((TextView) getView().findViewById(R.id.displayShopName)).setText(orderList.get(0).getRetailerName());
@@ -510,10 +508,10 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             case GOOGLE_PAY_REQUEST_CODE:
                 if ((Activity.RESULT_OK == resultCode) || (resultCode == 11)) {
                     if (data != null) {
-                        String trxt = data.getStringExtra("response");
-                        Log.e("UPI", "onActivityResult: " + trxt);
+                        String upiResponse = data.getStringExtra("response");
+                        Log.e("UPI", "onActivityResult: " + upiResponse);
                         ArrayList<String> dataList = new ArrayList<>();
-                        dataList.add(trxt);
+                        dataList.add(upiResponse);
                         upiPaymentDataOperation(dataList);
                     } else {
                         Log.e("UPI", "onActivityResult: " + "Return data is null");
@@ -592,7 +590,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                if (response.getBoolean("success") == true) {
+                                if (response.getBoolean("success")) {
                                     pd.dismiss();
                                     Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                                     getView().findViewById(R.id.paymentDoneButton).setVisibility(View.VISIBLE);

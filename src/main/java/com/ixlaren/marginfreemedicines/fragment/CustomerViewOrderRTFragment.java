@@ -194,11 +194,11 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
 
         try {
-            final JSONObject jsonData1 = new JSONObject();
-            jsonData1.put("userId", userId);
-            jsonData1.put("custtype", custtype);
-            jsonData1.put("orderNo", orderNo);
-            jsonData1.put("AppType", "MarginFreeMedicines"); //specify app type
+            final JSONObject jsonData = new JSONObject();
+            jsonData.put("userId", userId);
+            jsonData.put("custtype", custtype);
+            jsonData.put("orderNo", orderNo);
+            jsonData.put("AppType", "MarginFreeMedicines"); //specify app type
 
             // One queue serves every call; onDetach cancels its requests and stops it.
             if (requestQueue == null) {
@@ -209,15 +209,14 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
             // multiplier of 1. Each retry therefore doubles the timeout: 20 + 40 + 80 + 160 = 300
             // s worst case over 4 attempts.
             JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(this.getContext(),
-                    Request.Method.POST, "https://pharmacy.example/RetailerHome/GetCustomerOrderDetails", jsonData1,
+                    Request.Method.POST, "https://pharmacy.example/RetailerHome/GetCustomerOrderDetails", jsonData,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            JSONArray oList = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
-                                    oList = response.optJSONArray("oList");
+                                    JSONArray oList = response.optJSONArray("oList");
                                     // Stored before the image load, so the download button uses
                                     // this path even if Glide fails to show it.
                                     String imgPath = response.getString("imgPath");
@@ -295,7 +294,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             //call request
             requestQueue.add(jsonObjectRequest);

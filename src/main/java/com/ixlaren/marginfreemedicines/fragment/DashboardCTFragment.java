@@ -92,7 +92,7 @@ public class DashboardCTFragment extends Fragment{
 
         // Both setup steps call getView(), so they must run here or later, not in onCreateView.
         initiateSetUp();
-        initiateStockListAutoComplete();
+        initiateLocationListAutoComplete();
 
     }
 
@@ -118,7 +118,7 @@ public class DashboardCTFragment extends Fragment{
     }
 
 
-    private void initiateStockListAutoComplete() {
+    private void initiateLocationListAutoComplete() {
         locationListTextView = (DelayAutoCompleteTextView) getView().findViewById(R.id.locationListTextView);
         // Suggestions are requested from the first typed character.
         locationListTextView.setThreshold(1);
@@ -260,9 +260,9 @@ public class DashboardCTFragment extends Fragment{
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
 
         try {
-            final JSONObject jsonData1 = new JSONObject();
-            jsonData1.put("userId", userId);
-            jsonData1.put("AppType", "MarginFreeMedicines");
+            final JSONObject jsonData = new JSONObject();
+            jsonData.put("userId", userId);
+            jsonData.put("AppType", "MarginFreeMedicines");
 
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(this.getContext());
@@ -271,17 +271,16 @@ public class DashboardCTFragment extends Fragment{
             // The retry policy set below uses a 20 s first timeout, 3 retries and a multiplier of
             // 1, so timeouts run 20, 40, 80 and 160 s. That is up to 300 s before the error toast.
             JsonObjectRequest jsonObjectRequest = new AppJsonObjectRequest(this.getContext(),
-                    Request.Method.POST, "https://pharmacy.example/AdminHome/GetContact", jsonData1,
+                    Request.Method.POST, "https://pharmacy.example/AdminHome/GetContact", jsonData,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            JSONArray oList = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
                                     // Only the first record is used, and its "header" value serves
                                     // as the support number for both call and chat.
-                                    oList = response.optJSONArray("oList");
+                                    JSONArray oList = response.optJSONArray("oList");
 
                                     if (oList == null || oList.length() == 0) { //Data empty
                                         //toast message
@@ -345,7 +344,7 @@ public class DashboardCTFragment extends Fragment{
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             //call request
             requestQueue.add(jsonObjectRequest);
