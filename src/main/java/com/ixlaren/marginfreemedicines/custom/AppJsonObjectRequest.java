@@ -29,7 +29,7 @@ public class AppJsonObjectRequest extends JsonObjectRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put(Constants.CONTENT_TYPE, Constants.APPLICATION_JSON);
-        String token = new SessionManager(mContext).getUserDetails().get(Constants.TOKEN);
+        String token = new SessionManager(mContext).getUserDetails().get(SessionManager.KEY_TOKEN);
         if (token != null) {
             headers.put(Constants.AUTHORIZATION, "Bearer " + token);
         }

@@ -43,7 +43,7 @@ public class RetailerCommonFunction {
      * listener "closeAction".
      */
     public void initiateCartPopupWindow(String fromScreen, Stockist stockist, String prodText) {
-        View layout = LayoutInflater.from(activity).inflate(R.layout.cart_popup, (ViewGroup) null);
+        View layout = LayoutInflater.from(activity).inflate(R.layout.cart_popup, null);
         final PopupWindow pw = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pw.showAtLocation(view, Gravity.CENTER, 0, 0);
 

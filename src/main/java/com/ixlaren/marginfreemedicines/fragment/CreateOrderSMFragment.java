@@ -588,7 +588,7 @@ public class CreateOrderSMFragment extends Fragment {
                     }
                 });
         request.setTag(TAG);
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -36,7 +36,8 @@ public class DashboardRTFragment extends PagedListFragment {
         stockSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // The same arguments as a tap on a dashboard row, for the create-order preselection.
+                // The keys create order reads for its preselection, as a dashboard row tap sends
+                // them, plus the disclaimer.
                 Stockist stockist = (Stockist) parent.getItemAtPosition(position);
                 Bundle args = new Bundle();
                 args.putInt(Constants.FLAG, 1);

@@ -133,7 +133,7 @@ public class DashboardSMFragment extends Fragment implements LoadMoreListener {
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } catch (JSONException e) {
             pd.dismiss();

@@ -121,7 +121,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } catch (JSONException e) {
             pd.dismiss();
