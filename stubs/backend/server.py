@@ -131,12 +131,12 @@ def line_rec(l):
 
 
 def cust_rec(c):
-    r, cu = user(c["retailerId"]) or {}, user(c["customerId"]) or {}
+    retailer, customer = user(c["retailerId"]) or {}, user(c["customerId"]) or {}
     rec = {k: c.get(k, "") for k in ("id", "retailerId", "customerId", "orderNo", "orderType", "orderDate",
                                       "orderTime", "status", "remarks", "fileextension", "totalAmount", "gpayId",
                                       "paymentStatus", "disclaimer", "retailerRemarks")}
-    rec.update(retailername=r.get("name", ""), retailerMobile=r.get("mobile", ""),
-               customerName=cu.get("name", ""), mobile=cu.get("mobile", ""), imgPath=IMG % c["image"])
+    rec.update(retailername=retailer.get("name", ""), retailerMobile=retailer.get("mobile", ""),
+               customerName=customer.get("name", ""), mobile=customer.get("mobile", ""), imgPath=IMG % c["image"])
     return rec
 
 

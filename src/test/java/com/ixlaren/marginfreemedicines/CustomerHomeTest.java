@@ -226,15 +226,15 @@ public class CustomerHomeTest {
     public void leavingAnOrderBeforeItLoadsDropsTheAnswer() throws Exception {
         MainCustomerActivity home = customerHome();
         StubBackend.set("{\"delay\": 1}");
-        CustomerViewOrderCTFragment view = new CustomerViewOrderCTFragment();
+        CustomerViewOrderCTFragment orderPage = new CustomerViewOrderCTFragment();
         Bundle args = new Bundle();
         args.putString("orderNo", "7003");
-        view.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, view).addToBackStack(null).commit();
+        orderPage.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, orderPage).addToBackStack(null).commit();
         home.getSupportFragmentManager().executePendingTransactions();
         home.loadPage(new SessionManager(home).getUserDetails(), R.id.nav_customer_order, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(null, view.getView());
+        assertEquals(null, orderPage.getView());
         awaitLateAnswer("/retailerhome/getcustomerorderdetails", 1);
         assertNoDialogLeft();
     }
@@ -242,11 +242,11 @@ public class CustomerHomeTest {
     @Test
     public void readsUpiAnswers() throws Exception {
         MainCustomerActivity home = customerHome();
-        CustomerViewOrderCTFragment view = new CustomerViewOrderCTFragment();
+        CustomerViewOrderCTFragment orderPage = new CustomerViewOrderCTFragment();
         Bundle args = new Bundle();
         args.putString("orderNo", "7003");
-        view.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, view).commitNow();
+        orderPage.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, orderPage).commitNow();
         StubBackend.waitFor(() -> text(home, R.id.displayOrderStatus).length() > 0);
 
         home.onActivityResult(123, Activity.RESULT_CANCELED, null);

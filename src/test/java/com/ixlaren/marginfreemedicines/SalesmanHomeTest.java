@@ -115,12 +115,12 @@ public class SalesmanHomeTest {
     public void outdatedAppShowsTheUpdateDialogInsteadOfThePopupAgainAfterRotation() throws Exception {
         StubBackend.set("{\"outdated\": true}");
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ActivityController<MainSalesmanActivity> home = Robolectric.buildActivity(MainSalesmanActivity.class).setup();
+        ActivityController<MainSalesmanActivity> controller = Robolectric.buildActivity(MainSalesmanActivity.class).setup();
         StubBackend.waitFor(() -> updateDialogs().size() == 1);
         assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertFalse(shadowOf(updateDialogs().get(0)).isCancelable());
 
-        home.recreate();
+        controller.recreate();
         StubBackend.waitFor(() -> updateDialogs().size() == 2 && updateDialogs().get(1).isShowing());
     }
 
